@@ -1,0 +1,12 @@
+// Stand-in for the Paper server (stubs/): written for BetterWereWolf from its calls, not the real Paper API.
+package org.bukkit.command;
+
+public abstract class Command {
+    private final String name;
+
+    protected Command(String name) { this.name = name; }
+
+    public String getName() { return name; }
+
+    public abstract boolean execute(CommandSender sender, String label, String[] args);
+}

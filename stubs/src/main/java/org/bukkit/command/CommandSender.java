@@ -1,0 +1,7 @@
+// Stand-in for the Paper server (stubs/): written for BetterWereWolf from its calls, not the real Paper API.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+    String getName();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Paper server (stubs/): written for BetterWereWolf from its calls, not the real Paper API.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper server (stubs/): written for BetterWereWolf from its calls, not the real Paper API.
+package org.bukkit.event;
+
+public abstract class Event {
+    public abstract HandlerList getHandlers();
+}

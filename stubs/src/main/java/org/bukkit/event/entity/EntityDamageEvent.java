@@ -1,0 +1,25 @@
+// Stand-in for the Paper server (stubs/): written for BetterWereWolf from its calls, not the real Paper API.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+public class EntityDamageEvent extends Event implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    public static HandlerList getHandlerList() { return HANDLERS; }
+    @Override public HandlerList getHandlers() { return HANDLERS; }
+    private boolean cancelled;
+
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
+    private final Entity entity;
+    private final double damage;
+
+    public EntityDamageEvent(Entity entity, double damage) { this.entity = entity; this.damage = damage; }
+
+    public Entity getEntity() { return entity; }
+    public double getDamage() { return damage; }
+}
