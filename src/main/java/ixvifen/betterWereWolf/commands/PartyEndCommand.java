@@ -1,20 +1,14 @@
 package ixvifen.betterWereWolf.commands;
 
-import java.util.Arrays;
-import java.util.List;
-
 import ixvifen.betterWereWolf.BetterWereWolf;
 import ixvifen.betterWereWolf.lang.Lang;
-import ixvifen.betterWereWolf.listeners.PlayerJoinListener;
 import ixvifen.betterWereWolf.managers.GameManager;
 
 import org.bukkit.Bukkit;
-import org.bukkit.attribute.Attribute;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.potion.PotionEffectType;
 
 public class PartyEndCommand implements CommandExecutor {
 
@@ -40,18 +34,9 @@ public class PartyEndCommand implements CommandExecutor {
                 return true;
             }
 
-            gm.reset();
-            gm.restaurerDerniersRoles();
-            gm.setChef(player);
-
-            List<PotionEffectType> effetsARetirer = Arrays.asList(
-                    PotionEffectType.BLINDNESS,
-                    PotionEffectType.INVISIBILITY,
-                    PotionEffectType.SLOWNESS,
-                    PotionEffectType.POISON,
-                    PotionEffectType.WITHER,
-                    PotionEffectType.WEAKNESS
-            );
+            // Every task is cancelled first, so the skin restore scheduled below is not.
+            plugin.getPhaseManager().annulerTout();
+            plugin.getVoteManager().annulerTout();
 
             if (plugin.getMaireUUID() != null) {
                 Player ancienMaire = Bukkit.getPlayer(plugin.getMaireUUID());
@@ -61,29 +46,10 @@ public class PartyEndCommand implements CommandExecutor {
                 plugin.setMaireUUID(null);
             }
 
-            plugin.getPhaseManager().resetPourNouvellePartie();
-            plugin.getPhaseManager().annulerTout();
-            plugin.getVoteManager().annulerTout();
+            // Same clean-up as after a victory; the player who stopped the game stays chef.
+            plugin.getVictoryManager().nettoyagePartie(player.getUniqueId()).run();
 
-            for(Player p : Bukkit.getOnlinePlayers()) {
-
-                effetsARetirer.forEach(p::removePotionEffect);
-                p.setHealth(p.getAttribute(Attribute.MAX_HEALTH).getValue());
-                p.setFoodLevel(20);
-                p.setSaturation(20.0f);
-                p.setLevel(0);
-                p.setExp(0);
-
-                // On s'assure que tout le monde se voit à nouveau en fin de partie
-                for (Player other : Bukkit.getOnlinePlayers()) {
-                    p.showPlayer(plugin, other);
-                }
-            }
-
-            Bukkit.getWorlds().forEach(w -> w.setTime(1000));
             Bukkit.broadcastMessage(plugin.getLang().t(Lang.CMD_PARTYEND_STOPPED));
-
-            PlayerJoinListener.donnerItemsChef(player);
 
             return true;
         }

@@ -49,7 +49,6 @@ public class ChasseurFrappeListener implements Listener {
 
         // Tuer la cible (vengeance)
         plugin.getGameManager().tuerJoueur(cible);
-        plugin.getGameManager().ajouterMort(cible.getUniqueId());
         // Reset immediately after the kill so that a second click cannot kill another player.
         plugin.resetChasseurVengeance();
 

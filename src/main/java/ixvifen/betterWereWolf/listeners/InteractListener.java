@@ -134,6 +134,7 @@ public class InteractListener implements Listener {
             gm.enregistrerJoueur(joueur);
             gm.assignerRole(joueur, role);
             joueur.sendMessage(plugin.getLang().t(Lang.INTERACT_VOTRE_ROLE, "role", role));
+            new ixvifen.betterWereWolf.managers.ScoreboardManager().setRoleScoreboard(joueur, role);
             joueur.setHealth(joueur.getAttribute(Attribute.MAX_HEALTH).getValue());
             joueur.setFoodLevel(20);
             joueur.setSaturation(20F);

@@ -26,10 +26,10 @@ public class PrivateChatListener implements Listener {
     }
 
     /**
-     * LOWEST runs before the other chat handlers, so they see the event already cancelled for
-     * private channels.
+     * LOWEST, registered after the role-answer listeners (oui/non, voir/voter, passer), so it runs
+     * after them; the answers they cancel stay secret and are left alone here.
      */
-    @EventHandler(priority = EventPriority.LOWEST)
+    @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onChat(AsyncPlayerChatEvent e) {
         // Outside a running game, chat passes through untouched.
         if (!plugin.getGameManager().isPartieEnCours()) return;

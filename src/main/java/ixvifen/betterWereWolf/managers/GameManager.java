@@ -256,6 +256,7 @@ public class GameManager {
 
         // Rend de nouveau tous les joueurs visibles entre eux
         for (Player p1 : Bukkit.getOnlinePlayers()) {
+            new ScoreboardManager().reset(p1);
             for (Player p2 : Bukkit.getOnlinePlayers()) {
                 p1.showPlayer(BetterWereWolf.getInstance(), p2); 
             }

@@ -80,6 +80,9 @@ public class PhaseManager {
 
         nuit = true;
         phaseIndex = 0;
+        // Each night starts with no wolf victim for the witch and no one under the Garde's guard.
+        plugin.getGameManager().setDerniereVictime(null);
+        plugin.setGardeProtege(null);
 
         // The order is rebuilt every night from the registry. Roles with equal priority keep the
         // registry iteration order, because List.sort is stable.
@@ -489,7 +492,6 @@ public class PhaseManager {
                 new BukkitRunnable() {
                     @Override
                     public void run() {
-                        Bukkit.broadcastMessage(plugin.getLang().t(Lang.NUIT_TOMBE));
                         demarrerNuit();
                     }
                 }.runTaskLater(plugin, 60L);
@@ -571,7 +573,6 @@ public class PhaseManager {
                         new BukkitRunnable() {
                             @Override
                             public void run() {
-                                Bukkit.broadcastMessage(plugin.getLang().t(Lang.NUIT_TOMBE));
                                 demarrerNuit();
                             }
                         }.runTaskLater(plugin, 60L);
@@ -584,7 +585,6 @@ public class PhaseManager {
             new BukkitRunnable() {
                 @Override
                 public void run() {
-                    Bukkit.broadcastMessage(plugin.getLang().t(Lang.NUIT_TOMBE));
                     demarrerNuit();
                 }
             }.runTaskLater(plugin, 60L);

@@ -290,7 +290,15 @@ public class VictoryManager {
         UUID chefUUID = plugin.getGameManager().getChef();
 
         // 15 secondes pour lire les résultats avant le reset complet
-        Bukkit.getScheduler().runTaskLater(plugin, () -> {
+        Bukkit.getScheduler().runTaskLater(plugin, nettoyagePartie(chefUUID), 300L);
+    }
+
+    /**
+     * Remise à zéro complète entre deux parties, partagée par la victoire (15 s après) et par
+     * /partyend : état de partie, rôles, joueurs, puis items du chef s'il est en ligne.
+     */
+    public Runnable nettoyagePartie(UUID chefUUID) {
+        return () -> {
             plugin.setMaireUUID(null);
             plugin.setAmoureux1(null);
             plugin.setAmoureux2(null);
@@ -392,7 +400,7 @@ public class VictoryManager {
                     PlayerJoinListener.donnerItemsChef(chef);
                 }
             }
-        }, 300L);
+        };
     }
 
     // ============ UTILITAIRES ============

@@ -495,6 +495,15 @@ public class VoteManager {
     private void eliminerJoueur(Player joueur, Runnable suite) {
         JoueurPartie jp = plugin.getGameManager().getJoueur(joueur);
         if (jp == null) { if (suite != null) suite.run(); return; }
+
+        // Idiot du Village : la première fois, il est révélé, survit et perd son vote
+        Role roleElimine = plugin.getGameManager().getRole(jp.getRole());
+        if (roleElimine != null && roleElimine.getAction() instanceof IdiotVillageAction idiot
+                && idiot.tenterSauvetage(joueur)) {
+            verifierEchecAnge();
+            if (suite != null) suite.run();
+            return;
+        }
         boolean estMaire = joueur.getUniqueId().equals(plugin.getMaireUUID());
 
         // Capture le premier vote AVANT de la consommer (nécessaire pour la règle Ange)
