@@ -194,9 +194,8 @@ public class Console {
         for (Player o : server.getOnlinePlayers()) if (!p.canSee(o)) hidden.add(o.getName());
         List<String> tags = new ArrayList<>();
         for (Entity e : server.getEntities()) {
-            if (e instanceof TextDisplay td && e.getLocation().distanceSquared(p.getLocation().add(0, 2.4, 0)) < 1) {
-                tags.add(PlainTextComponentSerializer.plainText().serialize(td.text()));
-            }
+            String text = e instanceof TextDisplay td ? PlainTextComponentSerializer.plainText().serialize(td.text()) : "";
+            if (!text.isBlank() && e.getLocation().distanceSquared(p.getLocation().add(0, 2.4, 0)) < 1) tags.add(text);
         }
         boolean skin = p.getPlayerProfile().getProperties().stream().anyMatch(pp -> pp.getName().equals("textures"));
         server.print(n + "at " + p.getLocation());
