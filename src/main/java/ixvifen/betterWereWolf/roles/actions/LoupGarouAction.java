@@ -8,6 +8,7 @@ import java.util.Map;
 
 import ixvifen.betterWereWolf.BetterWereWolf;
 import ixvifen.betterWereWolf.lang.Lang;
+import ixvifen.betterWereWolf.managers.ScoreboardManager;
 import ixvifen.betterWereWolf.models.JoueurPartie;
 import ixvifen.betterWereWolf.roles.Role;
 
@@ -203,11 +204,9 @@ public class LoupGarouAction implements RoleAction {
 
     private void resetScoreboardLoups() {
         if (loupScoreboard == null) return;
-        Scoreboard main =
-                Bukkit.getScoreboardManager().getMainScoreboard();
         for (Player loup : tousLesLoups) {
             // Offline wolves are skipped and keep the old board reference.
-            if (loup.isOnline()) loup.setScoreboard(main);
+            if (loup.isOnline()) new ScoreboardManager().setRoleScoreboard(loup, plugin.getGameManager().getJoueur(loup).getRole());
         }
         loupScoreboard = null;
         votesObjective = null;
