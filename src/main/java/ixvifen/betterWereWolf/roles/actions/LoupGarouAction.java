@@ -203,11 +203,11 @@ public class LoupGarouAction implements RoleAction {
 
     private void resetScoreboardLoups() {
         if (loupScoreboard == null) return;
-        Scoreboard main =
-                Bukkit.getScoreboardManager().getMainScoreboard();
         for (Player loup : tousLesLoups) {
-            // Offline wolves are skipped and keep the old board reference.
-            if (loup.isOnline()) loup.setScoreboard(main);
+            // Offline wolves are skipped and keep the old board reference; the others get their
+            // role sidebar back.
+            if (loup.isOnline()) new ixvifen.betterWereWolf.managers.ScoreboardManager()
+                    .setRoleScoreboard(loup, plugin.getGameManager().getJoueur(loup).getRole());
         }
         loupScoreboard = null;
         votesObjective = null;
