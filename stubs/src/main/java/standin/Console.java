@@ -56,6 +56,7 @@ public class Console {
                 return true;
             }
             case "join" -> server.join(w[1]);
+            case "quit" -> server.quit(other(w[1]));
             default -> {
                 if (line.trim().startsWith("/")) {
                     command(server.getConsoleSender(), line.trim().substring(1));
