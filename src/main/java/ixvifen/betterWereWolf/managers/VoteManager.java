@@ -381,6 +381,7 @@ public class VoteManager {
                             }
                         } else {
                             Bukkit.broadcastMessage(plugin.getLang().t(Lang.VOTE_MAIRE_PAS_CHOISI));
+                            verifierEchecAnge();
                             if (suite1 != null) suite1.run();
                         }
                     });
