@@ -271,7 +271,7 @@ public class PhaseManager {
 
         for (UUID uuid : morts) {
             JoueurPartie jp = plugin.getGameManager().getJoueur(uuid);
-            if (jp == null) continue;
+            if (jp == null || !jp.estVivant()) continue;
 
             // Poison bypasses both the Assassin and the Ancien protections. Every other death in
             // the list is treated as a wolf attack.
