@@ -9,6 +9,7 @@ import java.util.stream.Collectors;
 import ixvifen.betterWereWolf.BetterWereWolf;
 import ixvifen.betterWereWolf.lang.Lang;
 import ixvifen.betterWereWolf.models.JoueurPartie;
+import ixvifen.betterWereWolf.roles.RoleRegistry;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -236,7 +237,7 @@ public class AngeDechuAction implements RoleAction {
             jp.tuer();
             angeDechu.sendMessage(plugin.getLang().t(Lang.ANGE_DECHU_ECHEC));
             Bukkit.broadcastMessage(plugin.getLang().t(Lang.ELIMINE_BROADCAST,
-                    "joueur", angeDechu.getName(), "role", "Ange Déchu"));
+                    "joueur", angeDechu.getName(), "role", RoleRegistry.getNomTraduit("Ange Déchu")));
             plugin.getVoteManager().restaurerSkin(angeDechu);
             rendreInvisible(angeDechu);
 
