@@ -13,6 +13,7 @@ import ixvifen.betterWereWolf.roles.Role;
 import ixvifen.betterWereWolf.roles.RoleRegistry;
 import ixvifen.betterWereWolf.roles.actions.AngeAction;
 import ixvifen.betterWereWolf.roles.actions.AngeDechuAction;
+import ixvifen.betterWereWolf.roles.actions.AssassinAction;
 import ixvifen.betterWereWolf.roles.actions.CupidonAction;
 import ixvifen.betterWereWolf.roles.actions.DictateurAction;
 import ixvifen.betterWereWolf.roles.actions.GardeAction;
@@ -362,6 +363,12 @@ public class VictoryManager {
             if (angeDechuRole != null) {
                 RoleAction action = angeDechuRole.getAction();
                 if (action instanceof AngeDechuAction ada) ada.reset();
+            }
+            // Reset Assassin
+            Role assassinRole = RoleRegistry.get("Assassin");
+            if (assassinRole != null) {
+                RoleAction action = assassinRole.getAction();
+                if (action instanceof AssassinAction asa) asa.reset();
             }
             // Reset Joueur de Flûte
             Role fluteRole = RoleRegistry.get("Joueur de Flûte");
