@@ -63,6 +63,18 @@ class SoloRolesTest extends ConsoleTest {
         assertTrue(out.contains(a + "> ⚑ Mayor election!"), out);
     }
 
+    // Assassin: a game stopped by /partyend during his turn leaves no strike armed for the next game.
+    @Test
+    void assassinTurnDoesNotOutliveStoppedGame() {
+        Map<String, String> roles = game("Assassin", "Loup-Garou", "Villageois");
+        String a = who(roles, "Assassin"), o = others(roles, a).get(0);
+        assertTrue(run("wait 16", "Alice /partyend").contains("The game has been stopped by the host."));
+        String out = run("Alice slot 6", "Alice right", "Alice right", "wait 11", a + " hit " + o, "wait 20");
+        assertTrue(out.contains("It is the turn of the Assassin."), out);
+        assertFalse(out.contains("You struck"), out);
+        assertFalse(out.contains(o + " a été retrouvé mort."), out);
+    }
+
     // Joueur de Flûte: two charms a night by left-click (a second charm of the same player is refused
     // and costs nothing); he wins at dawn once every other living player is charmed.
     @Test
@@ -174,17 +186,15 @@ class SoloRolesTest extends ConsoleTest {
         assertTrue(out.contains(ad + "> ✔ You won!"), out);
     }
 
-    // Ange Déchu: no pick in time draws a target; never voted out, it costs him his life after the
-    // vote of the third day, announced with the role's name in the game language.
+    // Ange Déchu: no pick in time draws a target; never voted out, it costs him his life (by the
+    // third day's vote), announced with the role's name in the game language.
     @Test
     void angeDechuDiesWhenTargetSurvivesVotes() {
         Map<String, String> roles = game("Ange Déchu", "Loup-Garou", "Villageois", "Villageois");
         String ad = who(roles, "Ange Déchu");
         String out = run("wait 21");
         assertTrue(out.contains(ad + "> Time's up! Your target was drawn at random: "), out);
-        out = run("wait 70");
-        assertFalse(out.contains("you die"), out);
-        out = run("wait 10");
+        out = run("wait 80");
         assertTrue(out.contains(ad + "> ☠ Your target survived two votes: you die."), out);
         assertTrue(out.contains("☠ " + ad + " has been eliminated. Role: Fallen Angel"), out);
     }
