@@ -40,6 +40,8 @@ public class SorciereTuerListener implements org.bukkit.event.Listener {
         }
 
         // Mettre à jour l'état immédiatement
+        // The Garde's protection does not stop the poison, so it is lifted for the dawn report.
+        if (cible.getUniqueId().equals(plugin.getGardeProtege())) plugin.setGardeProtege(null);
         plugin.getGameManager().ajouterMort(cible.getUniqueId());
         cibleJP.tuer();
 

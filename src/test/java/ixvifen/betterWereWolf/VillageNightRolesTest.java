@@ -1,0 +1,178 @@
+package ixvifen.betterWereWolf;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The village's night roles played from the console: Voyante, Sorcière, Cupidon, Garde, Corbeau,
+ * Renard and Enfant Sauvage. Each game has one wolf, the role under test and three villagers; the
+ * first night role wakes 10 s after the night falls, each turn lasts 5 s, and a day with nobody
+ * voting takes 23 s on the first day (mayor 10 s, vote 10 s, pause 3 s), 13 s later on, before the
+ * next night.
+ */
+class VillageNightRolesTest extends ConsoleTest {
+
+    /** Everyone holding the role, in dealing order. */
+    static List<String> all(Map<String, String> roles, String role) {
+        return roles.entrySet().stream().filter(e -> e.getValue().equals(role)).map(Map.Entry::getKey).toList();
+    }
+
+    // Job 20: the Voyante learns a role by left-click; a dead player is refused and her turn stays open.
+    @Test
+    void voyanteLearnsRoleAndDeadTargetKeepsTurnOpen() {
+        Map<String, String> roles = game("Loup-Garou", "Voyante", "Villageois", "Villageois", "Villageois");
+        String v = who(roles, "Voyante"), w = who(roles, "Loup-Garou");
+        List<String> vil = all(roles, "Villageois");
+        run("wait 10");
+        assertTrue(run(v + " hit " + w).contains(v + "> 👁 " + w + " is Werewolf."));
+        assertTrue(run(w + " hit " + vil.get(0), "wait 5").contains(vil.get(0) + "> ☠ You died during the night."));
+        run("wait 34");
+        assertTrue(run(v + " hit " + vil.get(0)).contains(v + "> This player is already dead."));
+        assertTrue(run(v + " hit " + vil.get(1)).contains(v + "> 👁 " + vil.get(1) + " is Villager."));
+    }
+
+    // Job 21: the witch saves tonight's victim, then poisons; each potion once per game.
+    @Test
+    void sorciereSavesThenPoisonsOnceEachPerGame() {
+        Map<String, String> roles = game("Loup-Garou", "Sorcière", "Villageois", "Villageois", "Villageois");
+        String s = who(roles, "Sorcière"), w = who(roles, "Loup-Garou");
+        List<String> vil = all(roles, "Villageois");
+        String night1 = run("wait 10", w + " hit " + vil.get(0), "wait 5");
+        assertTrue(night1.contains(s + "> The wolves attacked " + vil.get(0) + " tonight."));
+        assertTrue(run(s + " /sorciere sauver").contains(vil.get(0) + "> ✔ Nobody died last night."));
+        String night2 = run("wait 34", w + " hit " + vil.get(0), "wait 5");
+        assertFalse(night2.contains("Sauver"), night2);
+        assertTrue(run(s + " /sorciere sauver").contains(s + "> Vous avez déjà utilisé votre potion de vie."));
+        String dawn2 = run(s + " /sorciere tuer", s + " hit " + vil.get(1));
+        assertTrue(dawn2.contains(s + "> ☠ " + vil.get(0) + " a été retrouvé mort."));
+        assertTrue(dawn2.contains(s + "> ☠ " + vil.get(1) + " a été retrouvé mort."));
+        String night3 = run("wait 24", "wait 5");
+        assertTrue(night3.contains(s + "> ━━━━━━━ 🧪 Witch ━━━━━━━"), night3);
+        assertFalse(night3.contains("Tuer un joueur"), night3);
+        assertTrue(run(s + " /sorciere tuer").contains(s + "> Vous avez déjà utilisé votre potion de mort."));
+    }
+
+    // Witch with no victim: a night the wolves spare everyone offers no save of an earlier victim.
+    @Test
+    void sorciereHasNoVictimToSaveWhenWolvesChooseNobody() {
+        Map<String, String> roles = game("Loup-Garou", "Sorcière", "Villageois", "Villageois", "Villageois");
+        String s = who(roles, "Sorcière"), w = who(roles, "Loup-Garou"), x = all(roles, "Villageois").get(0);
+        run("wait 10", w + " hit " + x, "wait 5");
+        assertTrue(run(s + " /sorciere rien").contains(x + "> ☠ You died during the night."));
+        String night2 = run("wait 34", "wait 5");
+        assertTrue(night2.contains(s + "> No one was attacked by the wolves tonight."), night2);
+        assertFalse(night2.contains("Sauver"), night2);
+        assertTrue(run(s + " /sorciere sauver").contains(s + "> Il n'y a aucune victime à sauver."));
+    }
+
+    // Poison ignores the Garde: the poisoned player is reported dead at dawn, not told he was saved.
+    @Test
+    void poisonKillsAGuardedPlayerAndIsReported() {
+        Map<String, String> roles = game("Loup-Garou", "Garde", "Sorcière", "Villageois", "Villageois");
+        String g = who(roles, "Garde"), s = who(roles, "Sorcière"), x = all(roles, "Villageois").get(0);
+        run("wait 10", g + " hit " + x, "wait 5");
+        String dawn = run(s + " /sorciere tuer", s + " hit " + x);
+        assertFalse(dawn.contains(x + "> 🛡 You were attacked tonight"), dawn);
+        assertTrue(dawn.contains(s + "> ☠ " + x + " a été retrouvé mort."), dawn);
+    }
+
+    // Job 22: Cupidon's two left-clicks make lovers; when the wolves kill one, the other dies of grief.
+    @Test
+    void cupidonLoversDieTogether() {
+        Map<String, String> roles = game("Loup-Garou", "Cupidon", "Villageois", "Villageois", "Villageois");
+        String c = who(roles, "Cupidon"), w = who(roles, "Loup-Garou");
+        List<String> vil = all(roles, "Villageois");
+        run("wait 10");
+        assertTrue(run(c + " hit " + vil.get(0), c + " hit " + vil.get(0)).contains(c + "> You have already chosen this player."));
+        String couple = run(c + " hit " + vil.get(1));
+        assertTrue(couple.contains(vil.get(0) + "> 💘 Vous êtes tombé(e) amoureux(se) de " + vil.get(1) + " !"), couple);
+        String dawn = run(w + " hit " + vil.get(0), "wait 5");
+        assertTrue(dawn.contains(vil.get(1) + "> 💔 Your lover is dead... you die of grief."), dawn);
+        assertTrue(dawn.contains(w + "> 💔 " + vil.get(1) + " est mort(e) de chagrin."), dawn);
+        assertFalse(dawn.contains(vil.get(2) + "> ☠ You died"), dawn);
+    }
+
+    // Job 23: the Garde's protection saves the wolves' victim for one night; the same player twice is refused.
+    @Test
+    void gardeProtectsOneNightNotTheSamePlayerTwice() {
+        Map<String, String> roles = game("Loup-Garou", "Garde", "Villageois", "Villageois", "Villageois");
+        String g = who(roles, "Garde"), w = who(roles, "Loup-Garou");
+        List<String> vil = all(roles, "Villageois");
+        assertTrue(run("wait 10", g + " hit " + vil.get(0)).contains(g + "> 🛡 You protect " + vil.get(0) + " tonight."));
+        String dawn1 = run(w + " hit " + vil.get(0), "wait 5");
+        assertTrue(dawn1.contains(vil.get(0) + "> 🛡 You were attacked tonight, but the Guard protected you!"), dawn1);
+        assertTrue(dawn1.contains(vil.get(0) + "> ✔ Nobody died last night."), dawn1);
+        run("wait 34");
+        assertTrue(run(g + " hit " + vil.get(0)).contains(g + "> You protected " + vil.get(0) + " last night: choose someone else."));
+        assertTrue(run(g + " hit " + vil.get(1)).contains(g + "> 🛡 You protect " + vil.get(1) + " tonight."));
+        assertTrue(run(w + " hit " + vil.get(0), "wait 5").contains(vil.get(0) + "> ☠ You died during the night."));
+    }
+
+    // The Garde's protection lasts one night: once the Garde is voted out, his last choice is no longer immune.
+    @Test
+    void deadGardeNoLongerProtects() {
+        Map<String, String> roles = game("Loup-Garou", "Garde", "Villageois", "Villageois", "Villageois");
+        String g = who(roles, "Garde"), w = who(roles, "Loup-Garou");
+        List<String> vil = all(roles, "Villageois");
+        // The wolf is made mayor, so the Garde's elimination opens no successor choice.
+        run("wait 10", g + " hit " + vil.get(0), "wait 5", g + " hit " + w, vil.get(0) + " hit " + w, "wait 11");
+        String vote = run(w + " hit " + g, vil.get(0) + " hit " + g, vil.get(1) + " hit " + g, vil.get(2) + " hit " + g, "wait 10");
+        assertTrue(vote.contains(g + " has been eliminated. Role: Guard"), vote);
+        String dawn = run("wait 13", w + " hit " + vil.get(0), "wait 5");
+        assertFalse(dawn.contains(vil.get(0) + "> 🛡"), dawn);
+        assertTrue(dawn.contains(vil.get(0) + "> ☠ You died during the night."), dawn);
+    }
+
+    // Job 28: the Corbeau's mark starts the next vote with 2 votes; "passer" skips his turn.
+    @Test
+    void corbeauMarkCountsTwoVotesAndPasserSkips() {
+        Map<String, String> roles = game("Loup-Garou", "Corbeau", "Villageois", "Villageois", "Villageois");
+        String c = who(roles, "Corbeau");
+        List<String> vil = all(roles, "Villageois");
+        run("wait 10", c + " hit " + vil.get(0), "wait 5", vil.get(1) + " hit " + c, vil.get(2) + " hit " + c, "wait 11");
+        String vote = run(vil.get(1) + " hit " + vil.get(2), "wait 10");
+        assertTrue(vote.contains(c + "> ☠ " + vil.get(0) + " has been eliminated. Role: Villager"), vote);
+        run("wait 13");
+        String skip = run(c + " chat passer");
+        assertTrue(skip.contains(c + "> You skip your turn."), skip);
+        assertTrue(skip.contains(c + "> 🌙 It is the turn of the Werewolf."), skip);
+    }
+
+    // Job 29: the Renard keeps his power when a wolf is among the 3 inspected, loses it otherwise.
+    @Test
+    void renardKeepsPowerOnlyWhenAWolfIsInspected() {
+        Map<String, String> roles = game("Loup-Garou", "Renard", "Villageois", "Villageois", "Villageois");
+        String r = who(roles, "Renard"), w = who(roles, "Loup-Garou");
+        List<String> vil = all(roles, "Villageois");
+        run("wait 15");
+        assertTrue(run(r + " hit " + vil.get(0), r + " hit " + vil.get(0)).contains(r + "> You have already chosen " + vil.get(0) + "."));
+        String kept = run(r + " hit " + vil.get(1), r + " hit " + w);
+        assertTrue(kept.contains(r + "> Vous conservez votre pouvoir pour la prochaine nuit."), kept);
+        run("wait 39");
+        String lost = run(r + " hit " + vil.get(0), r + " hit " + vil.get(1), r + " hit " + vil.get(2));
+        assertTrue(lost.contains(r + "> Vous perdez définitivement votre pouvoir d'inspection."), lost);
+        assertTrue(run("wait 29").contains(r + "> 🦊 You have lost your power: you sleep tonight."));
+    }
+
+    // Job 30: the Enfant Sauvage picks a mentor in the head menu and hunts with the pack once the mentor dies.
+    @Test
+    void enfantSauvageBecomesWolfWhenMentorDies() {
+        Map<String, String> roles = game("Loup-Garou", "Enfant Sauvage", "Villageois", "Villageois", "Villageois");
+        String e = who(roles, "Enfant Sauvage"), w = who(roles, "Loup-Garou");
+        List<String> vil = all(roles, "Villageois");
+        String menu = run("wait 10", w + " hit " + vil.get(0), "wait 5", "wait 1");
+        Matcher m = Pattern.compile(e + ">\\s+(\\d+) PLAYER_HEAD \"" + vil.get(0) + "\"").matcher(menu);
+        assertTrue(m.find(), menu);
+        String dawn = run(e + " click " + m.group(1));
+        assertTrue(dawn.contains(e + "> ✔ " + vil.get(0) + " est votre mentor secret !"), dawn);
+        assertTrue(dawn.contains(e + "> 🐺 You become a Werewolf! From now on you hunt with the pack."), dawn);
+        String night2 = run("wait 34", e + " hit " + vil.get(1), "wait 5");
+        assertTrue(night2.contains(vil.get(1) + "> ☠ You died during the night."), night2);
+    }
+}
