@@ -37,6 +37,22 @@ class VillageNightRolesTest extends ConsoleTest {
         assertTrue(run(v + " hit " + vil.get(1)).contains(v + "> 👁 " + vil.get(1) + " is Villager."));
     }
 
+    // /partyend during the Voyante's turn: in the next game (no Voyante) her clicks reveal nothing
+    // and do not run the stopped night on.
+    @Test
+    void voyanteTurnCutByPartyendIsNotCarriedIntoNextGame() {
+        Map<String, String> roles = game("Loup-Garou", "Voyante", "Villageois", "Villageois", "Villageois");
+        String v = who(roles, "Voyante"), x = all(roles, "Villageois").get(0);
+        run("wait 10", "Alice /partyend");
+        String start = run("Alice slot 4", "Alice right", "Alice click 15", "Alice click 11 left", "Alice click 14 right",
+                "Alice click 53", "Alice close", "Alice slot 6", "Alice right", "Alice right", "wait 11");
+        assertFalse(start.contains("Your role: Voyante"), start);
+        run("wait 10", "wait 5");
+        String click = run(v + " hit " + x);
+        assertFalse(click.contains(v + "> 👁"), click);
+        assertFalse(click.contains("Nobody died last night"), click);
+    }
+
     // Job 21: the witch saves tonight's victim, then poisons; each potion once per game.
     @Test
     void sorciereSavesThenPoisonsOnceEachPerGame() {

@@ -305,6 +305,12 @@ public class VictoryManager {
             plugin.setCupidonEnAttente(null);
             plugin.getCupidonChoix().clear();
             plugin.setCupidonOnTermine(null);
+            // A turn cut short by /partyend must not leave the Voyante, the witch or the Garde
+            // armed for the next game.
+            plugin.setVoyanteActive(null);
+            plugin.setActiveSorciereAction(null);
+            plugin.resetSorciereCible();
+            plugin.setGardeActif(null);
             // reset runs before restaurerDerniersRoles, so the saved roles are applied to a state
             // that has already been cleared.
             plugin.getGameManager().reset();
