@@ -176,6 +176,20 @@ class VillageNightRolesTest extends ConsoleTest {
         assertTrue(run("wait 29").contains(r + "> 🦊 You have lost your power: you sleep tonight."));
     }
 
+    // A mentor who dies of grief at dawn turns the Enfant Sauvage that same dawn.
+    @Test
+    void enfantSauvageTurnsWhenMentorDiesOfGrief() {
+        Map<String, String> roles = game("Loup-Garou", "Cupidon", "Enfant Sauvage", "Villageois", "Villageois");
+        String c = who(roles, "Cupidon"), e = who(roles, "Enfant Sauvage"), w = who(roles, "Loup-Garou");
+        List<String> vil = all(roles, "Villageois");
+        String menu = run("wait 10", c + " hit " + vil.get(0), c + " hit " + vil.get(1), w + " hit " + vil.get(0), "wait 5", "wait 1");
+        Matcher m = Pattern.compile(e + ">\\s+(\\d+) PLAYER_HEAD \"" + vil.get(1) + "\"").matcher(menu);
+        assertTrue(m.find(), menu);
+        String dawn = run(e + " click " + m.group(1));
+        assertTrue(dawn.contains(vil.get(1) + "> 💔 Your lover is dead... you die of grief."), dawn);
+        assertTrue(dawn.contains(e + "> 🐺 You become a Werewolf! From now on you hunt with the pack."), dawn);
+    }
+
     // Job 30: the Enfant Sauvage picks a mentor in the head menu and hunts with the pack once the mentor dies.
     @Test
     void enfantSauvageBecomesWolfWhenMentorDies() {

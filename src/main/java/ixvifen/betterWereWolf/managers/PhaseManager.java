@@ -352,9 +352,6 @@ public class PhaseManager {
             break;
         }
 
-        // Enfant Sauvage : vérification globale après les morts de la nuit
-        EnfantSauvageAction.verifierGlobalement(plugin);
-
         // Amoureux : si l'un des deux est mort cette nuit, l'autre meurt de chagrin
         UUID a1 = plugin.getAmoureux1();
         UUID a2 = plugin.getAmoureux2();
@@ -400,6 +397,9 @@ public class PhaseManager {
                 }
             }
         }
+
+        // Enfant Sauvage : vérification globale après les morts de la nuit
+        EnfantSauvageAction.verifierGlobalement(plugin);
 
         // ── Annonces + tétanos du Chevalier rouillé + réveil ──────────
         diffuserAnnonces();
