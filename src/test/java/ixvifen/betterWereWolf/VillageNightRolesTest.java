@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The village's night roles played from the console: Voyante, Sorcière, Cupidon, Garde, Corbeau,
- * Renard and Enfant Sauvage. Each game has one wolf, the role under test and three villagers; the
+ * Renard and Enfant Sauvage. Most games have one wolf, the role under test and three villagers; the
  * first night role wakes 10 s after the night falls, each turn lasts 5 s, and a day with nobody
  * voting takes 23 s on the first day (mayor 10 s, vote 10 s, pause 3 s), 13 s later on, before the
  * next night.
@@ -46,7 +46,7 @@ class VillageNightRolesTest extends ConsoleTest {
         run("wait 10", "Alice /partyend");
         String start = run("Alice slot 4", "Alice right", "Alice click 15", "Alice click 11 left", "Alice click 14 right",
                 "Alice click 53", "Alice close", "Alice slot 6", "Alice right", "Alice right", "wait 11");
-        assertFalse(start.contains("Your role: Voyante"), start);
+        assertTrue(start.contains("Your role: Loup-Garou") && !start.contains("Your role: Voyante"), start);
         run("wait 10", "wait 5");
         String click = run(v + " hit " + x);
         assertFalse(click.contains(v + "> 👁"), click);
