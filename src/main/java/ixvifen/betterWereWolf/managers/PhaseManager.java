@@ -2,7 +2,9 @@ package ixvifen.betterWereWolf.managers;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import ixvifen.betterWereWolf.BetterWereWolf;
@@ -269,9 +271,11 @@ public class PhaseManager {
         boolean chasseurDied = false;
         Player chasseurRef = null;
 
+        // A player chosen by two killers is in the list twice; he is resolved and announced once.
+        Set<UUID> traites = new HashSet<>();
         for (UUID uuid : morts) {
             JoueurPartie jp = plugin.getGameManager().getJoueur(uuid);
-            if (jp == null || !jp.estVivant()) continue;
+            if (jp == null || !traites.add(uuid)) continue;
 
             // Poison bypasses both the Assassin and the Ancien protections. Every other death in
             // the list is treated as a wolf attack.
