@@ -305,6 +305,7 @@ public class VictoryManager {
             plugin.setCupidonEnAttente(null);
             plugin.getCupidonChoix().clear();
             plugin.setCupidonOnTermine(null);
+            plugin.getLoupsPouvaientFrapper().clear();
             // reset runs before restaurerDerniersRoles, so the saved roles are applied to a state
             // that has already been cleared.
             plugin.getGameManager().reset();
