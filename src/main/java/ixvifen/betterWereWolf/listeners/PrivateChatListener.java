@@ -132,9 +132,6 @@ public class PrivateChatListener implements Listener {
                     Player p = org.bukkit.Bukkit.getPlayer(membre.getUuid());
                     if (p != null) p.sendMessage(formatted);
                 }
-                // The author is sent the line again after the loop, so a dead author who is in the
-                // game list sees it twice.
-                auteur.sendMessage(formatted);
             });
         }
     }
