@@ -306,6 +306,7 @@ public class VictoryManager {
             plugin.getCupidonChoix().clear();
             plugin.setCupidonOnTermine(null);
             plugin.getLoupsPouvaientFrapper().clear();
+            plugin.resetChasseurVengeance();
             // reset runs before restaurerDerniersRoles, so the saved roles are applied to a state
             // that has already been cleared.
             plugin.getGameManager().reset();
