@@ -306,12 +306,14 @@ public class VictoryManager {
             plugin.setCupidonEnAttente(null);
             plugin.getCupidonChoix().clear();
             plugin.setCupidonOnTermine(null);
-            // A turn cut short by /partyend must not leave the Voyante, the witch or the Garde
-            // armed for the next game.
+            // A turn cut short by /partyend must not leave the Voyante, the witch, the Garde, the
+            // wolves or the Chasseur armed for the next game.
             plugin.setVoyanteActive(null);
             plugin.setActiveSorciereAction(null);
             plugin.resetSorciereCible();
             plugin.setGardeActif(null);
+            plugin.getLoupsPouvaientFrapper().clear();
+            plugin.resetChasseurVengeance();
             // reset runs before restaurerDerniersRoles, so the saved roles are applied to a state
             // that has already been cleared.
             plugin.getGameManager().reset();
