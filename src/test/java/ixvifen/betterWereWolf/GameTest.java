@@ -151,7 +151,7 @@ class GameTest extends ConsoleTest {
     }
 
     // Issue scenario, jobs 19 and 43: a game of 6 runs from the first night to a victory. The
-    // Chasseur killed at night shoots once; his target is not announced dead again at the next
+    // Chasseur killed at night shoots once, the morning comes once; his target is not announced dead again at the next
     // dawn (mended double death); split wolf votes kill nobody; the single top target dies.
     @Test
     void sixPlayerGameRunsFromTheFirstNightToVictory() {
@@ -164,6 +164,7 @@ class GameTest extends ConsoleTest {
         s = run("wait 5", c + " hit " + v1, c + " hit " + v2);
         assertTrue(s.contains(c + "> ☠ " + c + " a été retrouvé mort.") && s.contains(v2 + "> ☠ The Hunter " + c + " shot " + v1 + "!"), s);
         assertEquals(1, count(s, v2 + "> ☠ The Hunter " + c + " shot"), s);
+        assertEquals(1, count(s, v2 + "> ☀"), s);
         run(w1 + " hit " + v2, w2 + " hit " + v2, v3 + " hit " + v2, v2 + " hit " + v3, "wait 10", "wait 10");
         s = run("wait 3", "wait 10", w1 + " hit " + v2, w2 + " hit " + w1, "wait 5");
         assertTrue(s.contains(v2 + "> 🐺 The wolves could not agree: no victim tonight.") && s.contains("Nobody died last night."), s);

@@ -601,9 +601,8 @@ public class PhaseManager {
 
     private void demarrerJourAvecChasseur(Player chasseur) {
         if (!plugin.getGameManager().isPartieEnCours()) return;
+        // The morning message and the bear's check come once, from passerAuJour after the shot.
         Bukkit.getWorlds().forEach(w -> w.setTime(1000));
-        verifierMontreurOurs(); // Vérification matinale du Montreur d'Ours
-        Bukkit.broadcastMessage(plugin.getLang().t(Lang.JOUR_LEVE_VOTE));
         Bukkit.broadcastMessage(plugin.getLang().t(Lang.CHASSEUR_MORT_BROADCAST));
 
         // Chasseur mode stays armed through the plugin until either the shot (onChasseurVengeance)
