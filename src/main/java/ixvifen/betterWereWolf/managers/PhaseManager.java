@@ -451,6 +451,7 @@ public class PhaseManager {
         return false;
     }
 
+    public boolean isPremiereNuit() { return premiereNuit; }
     public boolean isPremierVoteElimination() { return premierVoteElimination; }
     public void consommerPremierVoteElimination() { premierVoteElimination = false; }
 

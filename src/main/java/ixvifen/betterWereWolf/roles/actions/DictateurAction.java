@@ -61,6 +61,8 @@ public class DictateurAction implements RoleAction {
     public void executerTour(List<Player> joueurs, Runnable onTermine) {
         // With no player the turn ends at once, so the night sequence still moves on.
         if (joueurs.isEmpty()) { onTermine.run(); return; }
+        // The first day has no coup (it only comes after a later night), so no choice on night 1.
+        if (plugin.getPhaseManager().isPremiereNuit()) { onTermine.run(); return; }
 
         // After a failed coup the role stays passive for the rest of the game. Only reset() clears
         // pouvoirPerdu.
