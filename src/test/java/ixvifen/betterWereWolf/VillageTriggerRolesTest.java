@@ -119,6 +119,17 @@ class VillageTriggerRolesTest extends ConsoleTest {
         assertFalse(dawn.contains("Grrrrr!"), dawn);
     }
 
+    // Montreur: on a morning held up by the dead Chasseur's shot, the bear still growls once.
+    @Test
+    void montreurGrowlsOnceOnTheChasseurMorning() {
+        Map<String, String> roles = game("Montreur d'Ours", "Loup-Garou", "Chasseur");
+        String montreur = who(roles, "Montreur d'Ours"), loup = who(roles, "Loup-Garou");
+        until(loup + "> 🐺 Hit the player");
+        run(loup + " hit " + who(roles, "Chasseur"));
+        String morning = until("Mayor election!");
+        assertEquals(2, morning.split(montreur + "> 🐻 Grrrrr!", -1).length - 1, morning);
+    }
+
     // Idiot du Village (40): voted out he survives once, is revealed and loses his vote; voted out
     // again he dies (his vote against his accuser does not count, or it would be a tie).
     @Test

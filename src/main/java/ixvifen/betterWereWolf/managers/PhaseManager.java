@@ -599,7 +599,6 @@ public class PhaseManager {
     private void demarrerJourAvecChasseur(Player chasseur) {
         if (!plugin.getGameManager().isPartieEnCours()) return;
         Bukkit.getWorlds().forEach(w -> w.setTime(1000));
-        verifierMontreurOurs(); // Vérification matinale du Montreur d'Ours
         Bukkit.broadcastMessage(plugin.getLang().t(Lang.JOUR_LEVE_VOTE));
         Bukkit.broadcastMessage(plugin.getLang().t(Lang.CHASSEUR_MORT_BROADCAST));
 
