@@ -5,6 +5,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -86,11 +87,27 @@ abstract class ConsoleTest {
         for (int i = 0; i < 3; i++) run("Alice click 13 shift_left");
         run("Alice click 22", "Alice click 15");
         for (String role : roles) run("Alice click " + ROLE_SLOTS.get(role) + " right");
-        String start = run("Alice click 53", "Alice close", "Alice slot 6", "Alice right", "Alice right", "wait 11");
+        run("Alice click 53", "Alice close");
+        return start();
+    }
+
+    /** Starts a game with the saved settings and waits for its first night; returns each player's role. */
+    Map<String, String> start() {
+        String start = run("Alice slot 6", "Alice right", "Alice right", "wait 11");
         Map<String, String> assigned = new LinkedHashMap<>();
         Matcher m = Pattern.compile("(\\w+)> Your role: (.+)").matcher(start);
         while (m.find()) assigned.put(m.group(1), m.group(2));
         return assigned;
+    }
+
+    /** Everyone holding the role, in dealing order. */
+    static List<String> all(Map<String, String> roles, String role) {
+        return roles.entrySet().stream().filter(e -> e.getValue().equals(role)).map(Map.Entry::getKey).toList();
+    }
+
+    /** How many times the part occurs in the text. */
+    static int count(String text, String part) {
+        return text.split(Pattern.quote(part), -1).length - 1;
     }
 
     /** The first player holding the role. */

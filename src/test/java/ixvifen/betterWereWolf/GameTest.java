@@ -4,38 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 class GameTest extends ConsoleTest {
-
-    /** Starts the next game with the saved settings, waits for its first night; returns the roles. */
-    Map<String, String> again() {
-        String start = run("Alice slot 6", "Alice right", "Alice right", "wait 11");
-        Map<String, String> roles = new LinkedHashMap<>();
-        Matcher m = Pattern.compile("(\\w+)> Your role: (.+)").matcher(start);
-        while (m.find()) roles.put(m.group(1), m.group(2));
-        return roles;
-    }
-
-    /** The n-th (from 0) player holding the role. */
-    static String who(Map<String, String> roles, String role, int n) {
-        return roles.entrySet().stream().filter(e -> e.getValue().equals(role)).skip(n).findFirst().orElseThrow().getKey();
-    }
-
-    static int count(String text, String part) {
-        return text.split(Pattern.quote(part), -1).length - 1;
-    }
 
     // Job 12 (and 44): blind night, roles woken in priority order with an XP countdown and
     // re-blinded, the villager's clicks do nothing, dawn report of the dead, then the day.
     @Test
     void nightPlaysRolesInOrderThenDawnReportsTheDead() {
         Map<String, String> r = game("Voyante", "Loup-Garou", "Villageois", "Villageois");
-        String seer = who(r, "Voyante"), w = who(r, "Loup-Garou"), v1 = who(r, "Villageois", 0), v2 = who(r, "Villageois", 1);
+        String seer = who(r, "Voyante"), w = who(r, "Loup-Garou"), v1 = all(r, "Villageois").get(0), v2 = all(r, "Villageois").get(1);
         String s = run("wait 10", seer + " state", v1 + " state");
         assertTrue(s.contains(v1 + "> 🌙 It is the turn of the Seer.") && !s.contains("Werewolf"), s);
         assertTrue(s.contains(seer + " state: effects none") && s.contains(v1 + " state: effects BLINDNESS"), s);
@@ -55,7 +34,7 @@ class GameTest extends ConsoleTest {
     @Test
     void mayorIsElectedAndNamesASuccessorWhenVotedOut() {
         Map<String, String> r = game("Loup-Garou", "Villageois", "Villageois", "Villageois");
-        String w = who(r, "Loup-Garou"), v1 = who(r, "Villageois", 0), v2 = who(r, "Villageois", 1), v3 = who(r, "Villageois", 2);
+        String w = who(r, "Loup-Garou"), v1 = all(r, "Villageois").get(0), v2 = all(r, "Villageois").get(1), v3 = all(r, "Villageois").get(2);
         String s = run("wait 15", w + " hit " + v1, v2 + " hit " + v1, v3 + " hit " + v1, v1 + " hit " + v2, v1 + " state", v2 + " state");
         assertTrue(s.contains(v1 + " state: tag 3 votes") && s.contains(v2 + " state: tag 1 vote"), s);
         s = run("wait 10", "wait 1", v1 + " state");
@@ -73,7 +52,7 @@ class GameTest extends ConsoleTest {
     @Test
     void villageWinsAfterTheMayorBreaksATieAndTheLobbyComesBack() {
         Map<String, String> r = game("Loup-Garou", "Villageois", "Villageois", "Villageois");
-        String w = who(r, "Loup-Garou"), v1 = who(r, "Villageois", 0), v2 = who(r, "Villageois", 1), v3 = who(r, "Villageois", 2);
+        String w = who(r, "Loup-Garou"), v1 = all(r, "Villageois").get(0), v2 = all(r, "Villageois").get(1), v3 = all(r, "Villageois").get(2);
         run("wait 15", w + " hit " + v1, v2 + " hit " + v1, v3 + " hit " + v1, v1 + " hit " + v2, "wait 10");
         String s = run(w + " hit " + v2, v3 + " hit " + v2, v1 + " hit " + w, v2 + " hit " + w, "wait 10");
         assertTrue(s.contains(v1 + "> Tie! The Mayor decides who is eliminated."), s);
@@ -119,7 +98,7 @@ class GameTest extends ConsoleTest {
     @Test
     void partyEndStopsTheGameAndTheNextStartsClean() {
         Map<String, String> r = game("Cupidon", "Loup-Garou", "Villageois", "Villageois");
-        String c = who(r, "Cupidon"), v1 = who(r, "Villageois", 0), v2 = who(r, "Villageois", 1);
+        String c = who(r, "Cupidon"), v1 = all(r, "Villageois").get(0), v2 = all(r, "Villageois").get(1);
         String s = run("wait 10", c + " hit " + v1, c + " hit " + v2, "wait 5");
         assertTrue(s.contains(v2 + "> 💘"), s);
         for (String p : r.keySet()) run(p + " hit " + v1);
@@ -128,7 +107,7 @@ class GameTest extends ConsoleTest {
         s = run("Bob /partyend", "Alice /partyend", "wait 1", v1 + " state", "Alice state");
         assertTrue(s.contains("Bob> Only the game host can end the game.") && s.contains("The game has been stopped by the host."), s);
         assertTrue(s.contains(v1 + " state: skin own") && s.contains("Alice state: hotbar 4 CRAFTING_TABLE"), s);
-        r = again();
+        r = start();
         c = who(r, "Cupidon");
         s = run("wait 10");
         assertTrue(s.contains(c + "> 💘 Hit two players to make them lovers"), s);
@@ -142,7 +121,7 @@ class GameTest extends ConsoleTest {
         }
         s = run("Alice state");
         assertTrue(s.contains("Alice state: hotbar 4 CRAFTING_TABLE"), s);
-        r = again();
+        r = start();
         w = who(r, "Loup-Garou");
         String v = who(r, "Villageois");
         s = run("wait 15", w + " hit " + v, "wait 5");
@@ -156,8 +135,8 @@ class GameTest extends ConsoleTest {
     @Test
     void sixPlayerGameRunsFromTheFirstNightToVictory() {
         Map<String, String> r = game("Loup-Garou", "Loup-Garou", "Chasseur", "Villageois", "Villageois", "Villageois");
-        String w1 = who(r, "Loup-Garou", 0), w2 = who(r, "Loup-Garou", 1), c = who(r, "Chasseur");
-        String v1 = who(r, "Villageois", 0), v2 = who(r, "Villageois", 1), v3 = who(r, "Villageois", 2);
+        String w1 = all(r, "Loup-Garou").get(0), w2 = all(r, "Loup-Garou").get(1), c = who(r, "Chasseur");
+        String v1 = all(r, "Villageois").get(0), v2 = all(r, "Villageois").get(1), v3 = all(r, "Villageois").get(2);
         String s = run("wait 10", w1 + " hit " + c, w2 + " hit " + c, w2 + " hit " + v1);
         assertTrue(s.contains(w2 + "> You have already voted.") && s.contains(w1 + "> 🐺 A wolf votes for " + c), s);
         assertFalse(s.contains(v1 + "> 🐺"), s);
@@ -192,7 +171,7 @@ class GameTest extends ConsoleTest {
     @Test
     void chatsStayInTheirCircles() {
         Map<String, String> r = game("Cupidon", "Loup-Garou", "Loup-Garou", "Villageois");
-        String c = who(r, "Cupidon"), w1 = who(r, "Loup-Garou", 0), w2 = who(r, "Loup-Garou", 1), v = who(r, "Villageois");
+        String c = who(r, "Cupidon"), w1 = all(r, "Loup-Garou").get(0), w2 = all(r, "Loup-Garou").get(1), v = who(r, "Villageois");
         run("wait 10", c + " hit " + w1, c + " hit " + v);
         String s = run(w1 + " chat !pack", v + " chat ?love", "wait 1");
         assertTrue(s.contains(w2 + "> [Meute] " + w1 + " : pack") && !s.contains(v + "> [Meute]") && !s.contains(c + "> [Meute]"), s);
@@ -227,7 +206,7 @@ class GameTest extends ConsoleTest {
         Map<String, String> r = game("Loup-Garou", "Chasseur", "Villageois");
         String w = who(r, "Loup-Garou"), c = who(r, "Chasseur");
         assertTrue(run("wait 10", w + " hit " + c, "wait 5", "Alice /partyend", "Alice slot 0").contains("The game has been stopped"));
-        r = again();
+        r = start();
         String target = r.keySet().stream().filter(p -> !p.equals(c)).findFirst().orElseThrow();
         String s = run("wait 2", c + " hit " + target, "wait 1");
         assertFalse(s.contains("shot") || s.contains("Mayor election"), s);

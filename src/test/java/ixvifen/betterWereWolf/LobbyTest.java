@@ -29,8 +29,6 @@ class LobbyTest extends ConsoleTest {
         return run(lines.toArray(String[]::new));
     }
 
-    static int count(String text, String part) { return text.split(java.util.regex.Pattern.quote(part), -1).length - 1; }
-
     // Job 1: enabled in English, the four commands bound, every role registered; at stop players are wiped.
     @Test
     void startsInEnglishWithCommandsAndRolesAndWipesPlayersAtStop() {

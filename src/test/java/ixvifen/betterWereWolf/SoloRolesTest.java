@@ -28,10 +28,6 @@ class SoloRolesTest extends ConsoleTest {
         return m.group(1);
     }
 
-    static int count(String out, String line) {
-        return out.split(Pattern.quote(line), -1).length - 1;
-    }
-
     /** Every living player but the target hits the target. */
     String voteOut(Map<String, String> roles, String target) {
         for (String n : others(roles, target)) run(n + " hit " + target);

@@ -18,11 +18,6 @@ import org.junit.jupiter.api.Test;
  */
 class VillageNightRolesTest extends ConsoleTest {
 
-    /** Everyone holding the role, in dealing order. */
-    static List<String> all(Map<String, String> roles, String role) {
-        return roles.entrySet().stream().filter(e -> e.getValue().equals(role)).map(Map.Entry::getKey).toList();
-    }
-
     // Job 20: the Voyante learns a role by left-click; a dead player is refused and her turn stays open.
     @Test
     void voyanteLearnsRoleAndDeadTargetKeepsTurnOpen() {

@@ -10,11 +10,6 @@ import org.junit.jupiter.api.Test;
 /** Jobs 24-27: Loup Blanc, Loup Noir, Loup Voyant, Grand Méchant Loup. */
 class WolfRolesTest extends ConsoleTest {
 
-    /** Every player holding the role, in seat order. */
-    static List<String> all(Map<String, String> roles, String role) {
-        return roles.entrySet().stream().filter(e -> e.getValue().equals(role)).map(Map.Entry::getKey).sorted().toList();
-    }
-
     // Job 24: the Loup Blanc picks the other wolf's head in his menu; with the pack's victim
     // dead too, he is the last one standing and wins alone.
     @Test
