@@ -11,6 +11,7 @@ import ixvifen.betterWereWolf.gui.ConfigMenu;
 import ixvifen.betterWereWolf.lang.Lang;
 import ixvifen.betterWereWolf.managers.GameManager;
 import ixvifen.betterWereWolf.managers.PositionManager;
+import ixvifen.betterWereWolf.managers.ScoreboardManager;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -134,7 +135,7 @@ public class InteractListener implements Listener {
             gm.enregistrerJoueur(joueur);
             gm.assignerRole(joueur, role);
             joueur.sendMessage(plugin.getLang().t(Lang.INTERACT_VOTRE_ROLE, "role", role));
-            new ixvifen.betterWereWolf.managers.ScoreboardManager().setRoleScoreboard(joueur, role);
+            new ScoreboardManager().setRoleScoreboard(joueur, role);
             joueur.setHealth(joueur.getAttribute(Attribute.MAX_HEALTH).getValue());
             joueur.setFoodLevel(20);
             joueur.setSaturation(20F);
