@@ -90,28 +90,28 @@ public class Console {
             case "state" -> state(p);
             case "hurt" -> {
                 double dmg = Double.parseDouble(w[2]);
-                if (allowed(new EntityDamageEvent(p, dmg), p.getName() + " hurt")) p.setHealth(p.getHealth() - dmg);
+                if (allowed(new EntityDamageEvent(p), p.getName() + " hurt")) p.setHealth(p.getHealth() - dmg);
             }
             case "hunger" -> {
                 int food = Math.max(0, p.getFoodLevel() - Integer.parseInt(w[2]));
-                if (allowed(new FoodLevelChangeEvent(p, food), p.getName() + " hunger")) p.setFoodLevel(food);
+                if (allowed(new FoodLevelChangeEvent(), p.getName() + " hunger")) p.setFoodLevel(food);
             }
             case "drop" -> {
                 ItemStack held = p.getInventory().getItem(p.getInventory().getHeldItemSlot());
-                if (held != null && allowed(new PlayerDropItemEvent(p, held), p.getName() + " drop " + held.getType())) {
+                if (held != null && allowed(new PlayerDropItemEvent(p), p.getName() + " drop " + held.getType())) {
                     p.getInventory().setItem(p.getInventory().getHeldItemSlot(), null);
                 }
             }
             case "break" -> {
                 Location l = p.getLocation();
                 Block b = p.getWorld().getBlockAt(l.getBlockX(), l.getBlockY() - 1, l.getBlockZ());
-                if (allowed(new BlockBreakEvent(b, p), p.getName() + " break " + b)) b.setType(Material.AIR);
+                if (allowed(new BlockBreakEvent(), p.getName() + " break " + b)) b.setType(Material.AIR);
             }
             case "place" -> {
                 ItemStack held = p.getInventory().getItem(p.getInventory().getHeldItemSlot());
                 Location l = p.getLocation();
                 Block b = p.getWorld().getBlockAt(l.getBlockX(), l.getBlockY(), l.getBlockZ());
-                if (held != null && allowed(new BlockPlaceEvent(b, p), p.getName() + " place " + held.getType())) {
+                if (held != null && allowed(new BlockPlaceEvent(), p.getName() + " place " + held.getType())) {
                     b.setType(held.getType());
                     p.getInventory().setItem(p.getInventory().getHeldItemSlot(), null);
                 }

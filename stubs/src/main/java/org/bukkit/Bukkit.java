@@ -25,7 +25,6 @@ public final class Bukkit {
 
     public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
     public static Player getPlayer(UUID uuid) { return server.getPlayer(uuid); }
-    public static Player getPlayer(String name) { return server.getPlayer(name); }
     public static OfflinePlayer getOfflinePlayer(UUID uuid) { return server.getOfflinePlayer(uuid); }
     public static List<World> getWorlds() { return server.getWorlds(); }
     public static World getWorld(String name) { return server.getWorld(name); }
@@ -35,7 +34,7 @@ public final class Bukkit {
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
     public static ScoreboardManager getScoreboardManager() { return server.getScoreboardManager(); }
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {
-        return new Inventory(owner, size, title);
+        return new Inventory(size, title);
     }
     public static PlayerProfile createProfile(UUID uuid) { return new PlayerProfile(uuid, null); }
 }

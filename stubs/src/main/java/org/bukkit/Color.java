@@ -2,12 +2,7 @@
 package org.bukkit;
 
 public final class Color {
-    private final int alpha, red, green, blue;
+    private Color() { }
 
-    private Color(int alpha, int red, int green, int blue) {
-        this.alpha = alpha; this.red = red; this.green = green; this.blue = blue;
-    }
-
-    public static Color fromARGB(int alpha, int red, int green, int blue) { return new Color(alpha, red, green, blue); }
-    public int getAlpha() { return alpha; }
+    public static Color fromARGB(int alpha, int red, int green, int blue) { return new Color(); }
 }

@@ -90,7 +90,6 @@ public class Server {
     public ScoreboardManager getScoreboardManager() { return scoreboardManager; }
     public Logger getLogger() { return logger; }
     public ConsoleCommandSender getConsoleSender() { return console; }
-    public List<JavaPlugin> getPlugins() { return plugins; }
 
     /** Prints one line of what a player (or the console) receives, without its colour codes. */
     public void print(String line) { out.println(line.replaceAll("§.", "")); }

@@ -17,7 +17,6 @@ public class World {
     public World(String name) { this.name = name; }
 
     public String getName() { return name; }
-    public long getTime() { return time; }
     public void setTime(long time) { this.time = ((time % 24000) + 24000) % 24000; }
 
     /** Advances the clock by one tick, as a running server does. */

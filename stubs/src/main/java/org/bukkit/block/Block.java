@@ -1,7 +1,6 @@
 // Stand-in for the Paper server (stubs/): written for BetterWereWolf from its calls, not the real Paper API.
 package org.bukkit.block;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 
@@ -13,8 +12,6 @@ public class Block {
 
     public Material getType() { return world.typeAt(x, y, z); }
     public void setType(Material type) { world.setTypeAt(x, y, z, type); }
-    public Location getLocation() { return new Location(world, x, y, z); }
-    public World getWorld() { return world; }
 
     @Override public String toString() { return getType() + " at " + x + " " + y + " " + z; }
 }

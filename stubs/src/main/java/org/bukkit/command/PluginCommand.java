@@ -1,22 +1,16 @@
 // Stand-in for the Paper server (stubs/): written for BetterWereWolf from its calls, not the real Paper API.
 package org.bukkit.command;
 
-import org.bukkit.plugin.Plugin;
-
 /** A command declared in a plugin.yml; it does nothing until the plug-in sets its executor. */
 public class PluginCommand extends Command {
-    private final Plugin owner;
     private final String usage;
     private CommandExecutor executor;
 
-    public PluginCommand(String name, String usage, Plugin owner) {
-        super(name);
+    public PluginCommand(String usage) {
         this.usage = usage;
-        this.owner = owner;
     }
 
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
-    public Plugin getPlugin() { return owner; }
 
     /** A false result sends the usage line of plugin.yml, with <command> replaced by the label. */
     @Override public boolean execute(CommandSender sender, String label, String[] args) {

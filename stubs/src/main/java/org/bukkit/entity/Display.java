@@ -6,7 +6,7 @@ import org.bukkit.Color;
 import org.bukkit.Location;
 
 public abstract class Display extends Entity {
-    public enum Billboard { FIXED, VERTICAL, HORIZONTAL, CENTER }
+    public enum Billboard { FIXED, CENTER }
 
     private Billboard billboard = Billboard.FIXED;
 

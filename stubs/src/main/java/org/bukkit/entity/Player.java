@@ -91,7 +91,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     public boolean addPotionEffect(PotionEffect effect) { effects.put(effect.getType(), effect); return true; }
     public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
-    public boolean hasPotionEffect(PotionEffectType type) { return effects.containsKey(type); }
     public Collection<PotionEffect> getActivePotionEffects() { return effects.values(); }
 
     /** One tick of effect time: effects run out unless they were given for Integer.MAX_VALUE ticks. */

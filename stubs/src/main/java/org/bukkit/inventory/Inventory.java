@@ -6,21 +6,18 @@ import org.bukkit.Material;
 
 /** A chest of slots with the title it was created with. */
 public class Inventory {
-    private final InventoryHolder holder;
     private final String title;
     private final ItemStack[] slots;
 
-    public Inventory(InventoryHolder holder, int size, String title) {
-        this.holder = holder; this.title = title; this.slots = new ItemStack[size];
+    public Inventory(int size, String title) {
+        this.title = title; this.slots = new ItemStack[size];
     }
 
     public String getTitle() { return title; }
-    public InventoryHolder getHolder() { return holder; }
     public int getSize() { return slots.length; }
     public ItemStack getItem(int slot) { return slots[slot]; }
     public void setItem(int slot, ItemStack item) { slots[slot] = item == null || item.getType() == Material.AIR ? null : item; }
     public void clear() { Arrays.fill(slots, null); }
-    public ItemStack[] getContents() { return slots.clone(); }
 
     /** Puts each item in the first empty slot; items that find none are left out, as in Bukkit. */
     public void addItem(ItemStack... items) {

@@ -16,7 +16,6 @@ public class InventoryView {
 
     public String getTitle() { return top == bottom ? "Crafting" : top.getTitle(); }
     public Inventory getTopInventory() { return top; }
-    public Inventory getBottomInventory() { return bottom; }
     public HumanEntity getPlayer() { return player; }
 
     /** The inventory a raw slot falls in, or null outside both. */

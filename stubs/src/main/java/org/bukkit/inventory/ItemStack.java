@@ -12,7 +12,6 @@ public class ItemStack {
     public ItemStack(Material type) { this.type = type; }
 
     public Material getType() { return type; }
-    public int getAmount() { return type == Material.AIR ? 0 : 1; }
     public boolean hasItemMeta() { return meta != null; }
 
     /** A copy of the meta (a fresh one when none is set), as Bukkit gives; heads get a SkullMeta. */

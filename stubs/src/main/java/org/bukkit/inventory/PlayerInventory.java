@@ -7,7 +7,7 @@ import org.bukkit.Material;
 public class PlayerInventory extends Inventory {
     private int heldSlot;
 
-    public PlayerInventory() { super(null, 41, "Inventory"); }
+    public PlayerInventory() { super(41, "Inventory"); }
 
     public int getHeldItemSlot() { return heldSlot; }
     public void setHeldItemSlot(int slot) { this.heldSlot = slot; }

@@ -12,6 +12,5 @@ public class PotionEffect {
 
     public PotionEffectType getType() { return type; }
     public int getDuration() { return duration; }
-    public int getAmplifier() { return amplifier; }
     public PotionEffect withDuration(int d) { return new PotionEffect(type, d, amplifier, ambient, particles); }
 }

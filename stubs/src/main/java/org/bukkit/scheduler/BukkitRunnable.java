@@ -17,6 +17,4 @@ public abstract class BukkitRunnable implements Runnable {
         if (task == null) throw new IllegalStateException("Not scheduled yet");
         task.cancel();
     }
-
-    public synchronized boolean isCancelled() { return task != null && task.isCancelled(); }
 }

@@ -33,8 +33,6 @@ public class BukkitScheduler {
         return t;
     }
 
-    public long getCurrentTick() { return currentTick; }
-
     /** Runs one tick: every task due now, including those that tasks of this tick schedule for now. */
     public void tick() {
         currentTick++;

@@ -2,11 +2,7 @@
 package org.bukkit.scoreboard;
 
 public final class Criteria {
-    public static final Criteria DUMMY = new Criteria("dummy");
+    public static final Criteria DUMMY = new Criteria();
 
-    private final String name;
-
-    private Criteria(String name) { this.name = name; }
-
-    public String getName() { return name; }
+    private Criteria() { }
 }

@@ -1,4 +1,4 @@
 // Stand-in for the Paper server (stubs/): written for BetterWereWolf from its calls, not the real Paper API.
 package org.bukkit.scoreboard;
 
-public enum DisplaySlot { SIDEBAR, BELOW_NAME, PLAYER_LIST }
+public enum DisplaySlot { SIDEBAR, BELOW_NAME }

@@ -6,13 +6,11 @@ import java.util.Map;
 
 public class Objective {
     final Map<String, Integer> scores = new LinkedHashMap<>();
-    private final String name;
     private final String displayName;
     private DisplaySlot slot;
 
-    Objective(String name, String displayName) { this.name = name; this.displayName = displayName; }
+    Objective(String displayName) { this.displayName = displayName; }
 
-    public String getName() { return name; }
     public String getDisplayName() { return displayName; }
     public DisplaySlot getDisplaySlot() { return slot; }
     public void setDisplaySlot(DisplaySlot slot) { this.slot = slot; }

@@ -21,7 +21,7 @@ public class Scoreboard {
 
     private Objective register(String name, String displayName) {
         if (objectives.containsKey(name)) throw new IllegalArgumentException("An objective of name '" + name + "' already exists");
-        Objective o = new Objective(name, displayName);
+        Objective o = new Objective(displayName);
         objectives.put(name, o);
         return o;
     }

@@ -15,7 +15,6 @@ public class PlayerProfile {
     public PlayerProfile(UUID id, String name) { this.id = id; this.name = name; }
 
     public UUID getId() { return id; }
-    public String getName() { return name; }
     public Collection<ProfileProperty> getProperties() { return properties.values(); }
     public void setProperty(ProfileProperty property) { properties.put(property.getName(), property); }
     public boolean removeProperty(String property) { return properties.remove(property) != null; }

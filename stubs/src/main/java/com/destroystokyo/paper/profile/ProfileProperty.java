@@ -2,14 +2,11 @@
 package com.destroystokyo.paper.profile;
 
 public final class ProfileProperty {
-    private final String name, value, signature;
+    private final String name, value;
 
-    public ProfileProperty(String name, String value) { this(name, value, null); }
-    public ProfileProperty(String name, String value, String signature) {
-        this.name = name; this.value = value; this.signature = signature;
-    }
+    public ProfileProperty(String name, String value) { this.name = name; this.value = value; }
+    public ProfileProperty(String name, String value, String signature) { this(name, value); }
 
     public String getName() { return name; }
     public String getValue() { return value; }
-    public String getSignature() { return signature; }
 }

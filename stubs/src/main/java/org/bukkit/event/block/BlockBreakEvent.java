@@ -1,8 +1,6 @@
 // Stand-in for the Paper server (stubs/): written for BetterWereWolf from its calls, not the real Paper API.
 package org.bukkit.event.block;
 
-import org.bukkit.block.Block;
-import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
@@ -16,11 +14,4 @@ public class BlockBreakEvent extends Event implements Cancellable {
 
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
-    private final Block block;
-    private final Player player;
-
-    public BlockBreakEvent(Block block, Player player) { this.block = block; this.player = player; }
-
-    public Block getBlock() { return block; }
-    public Player getPlayer() { return player; }
 }

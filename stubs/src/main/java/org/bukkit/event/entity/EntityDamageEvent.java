@@ -16,10 +16,8 @@ public class EntityDamageEvent extends Event implements Cancellable {
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
     private final Entity entity;
-    private final double damage;
 
-    public EntityDamageEvent(Entity entity, double damage) { this.entity = entity; this.damage = damage; }
+    public EntityDamageEvent(Entity entity) { this.entity = entity; }
 
     public Entity getEntity() { return entity; }
-    public double getDamage() { return damage; }
 }

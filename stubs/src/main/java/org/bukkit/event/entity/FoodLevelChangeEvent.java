@@ -1,7 +1,6 @@
 // Stand-in for the Paper server (stubs/): written for BetterWereWolf from its calls, not the real Paper API.
 package org.bukkit.event.entity;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
@@ -15,11 +14,4 @@ public class FoodLevelChangeEvent extends Event implements Cancellable {
 
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
-    private final HumanEntity entity;
-    private final int level;
-
-    public FoodLevelChangeEvent(HumanEntity entity, int level) { this.entity = entity; this.level = level; }
-
-    public HumanEntity getEntity() { return entity; }
-    public int getFoodLevel() { return level; }
 }

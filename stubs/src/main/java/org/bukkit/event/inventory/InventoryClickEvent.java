@@ -29,7 +29,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
     public InventoryView getView() { return view; }
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
     public ClickType getClick() { return click; }
-    public int getRawSlot() { return rawSlot; }
     public int getSlot() { return view.convertSlot(rawSlot); }
     public Inventory getInventory() { return view.getTopInventory(); }
     public Inventory getClickedInventory() { return view.getInventory(rawSlot); }

@@ -16,7 +16,7 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
 
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
-    private String message;
+    private final String message;
     private final Set<Player> recipients;
 
     public AsyncPlayerChatEvent(boolean async, Player player, String message, Set<Player> recipients) {
@@ -26,6 +26,5 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
     }
 
     public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
     public Set<Player> getRecipients() { return recipients; }
 }

@@ -4,7 +4,6 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.ItemStack;
 
 public class PlayerDropItemEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
@@ -15,12 +14,8 @@ public class PlayerDropItemEvent extends PlayerEvent implements Cancellable {
 
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
-    private final ItemStack item;
 
-    public PlayerDropItemEvent(Player player, ItemStack item) {
+    public PlayerDropItemEvent(Player player) {
         super(player);
-        this.item = item;
     }
-
-    public ItemStack getItemDrop() { return item; }
 }

@@ -23,7 +23,6 @@ public class ItemMeta {
     public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
     public boolean addEnchant(Enchantment e, int level, boolean ignoreLimit) { enchants.put(e, level); return true; }
-    public Map<Enchantment, Integer> getEnchants() { return enchants; }
     public void addItemFlags(ItemFlag... f) { flags.addAll(List.of(f)); }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
 

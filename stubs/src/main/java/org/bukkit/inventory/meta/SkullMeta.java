@@ -8,7 +8,6 @@ import org.bukkit.OfflinePlayer;
 public class SkullMeta extends ItemMeta {
     private PlayerProfile profile;
 
-    public PlayerProfile getPlayerProfile() { return profile; }
     public void setPlayerProfile(PlayerProfile profile) { this.profile = profile; }
 
     public boolean setOwningPlayer(OfflinePlayer owner) {

@@ -36,7 +36,6 @@ public abstract class JavaPlugin implements Plugin {
 
     /** Null for a command that plugin.yml does not declare. */
     public PluginCommand getCommand(String command) { return commands.get(command.toLowerCase()); }
-    public Map<String, PluginCommand> getCommands() { return commands; }
 
     /**
      * Loads a plug-in as Paper does: reads plugin.yml from the class loader, creates the main class,
@@ -57,7 +56,7 @@ public abstract class JavaPlugin implements Plugin {
         plugin.logger = server.createLogger(plugin.name);
         Map<String, Map<String, Object>> cmds = (Map<String, Map<String, Object>>) desc.getOrDefault("commands", Map.of());
         cmds.forEach((cmd, info) -> plugin.commands.put(cmd.toLowerCase(),
-                new PluginCommand(cmd, info == null ? null : (String) info.get("usage"), plugin)));
+                new PluginCommand(info == null ? null : (String) info.get("usage"))));
         return plugin;
     }
 }
