@@ -131,7 +131,8 @@ class GameTest extends ConsoleTest {
 
     // Issue scenario, jobs 19 and 43: a game of 6 runs from the first night to a victory. The
     // Chasseur killed at night shoots once, the morning comes once; his target is not announced dead again at the next
-    // dawn (mended double death); split wolf votes kill nobody; the single top target dies.
+    // dawn (mended double death); the pack cannot vote for the dead; split wolf votes kill nobody;
+    // the single top target dies.
     @Test
     void sixPlayerGameRunsFromTheFirstNightToVictory() {
         Map<String, String> r = game("Loup-Garou", "Loup-Garou", "Chasseur", "Villageois", "Villageois", "Villageois");
@@ -145,13 +146,26 @@ class GameTest extends ConsoleTest {
         assertEquals(1, count(s, v2 + "> ☠ The Hunter " + c + " shot"), s);
         assertEquals(1, count(s, v2 + "> ☀"), s);
         run(w1 + " hit " + v2, w2 + " hit " + v2, v3 + " hit " + v2, v2 + " hit " + v3, "wait 10", "wait 10");
-        s = run("wait 3", "wait 10", w1 + " hit " + v2, w2 + " hit " + w1, "wait 5");
+        s = run("wait 3", "wait 10", w1 + " hit " + v1, w1 + " hit " + v2, w2 + " hit " + w1, "wait 5");
+        assertTrue(s.contains(w1 + "> Invalid target: this player is not alive in the game.") && s.contains(w1 + "> 🐺 A wolf votes for " + v2), s);
         assertTrue(s.contains(v2 + "> 🐺 The wolves could not agree: no victim tonight.") && s.contains("Nobody died last night."), s);
         assertFalse(s.contains(v1 + " a été retrouvé mort"), s);
         s = run(v2 + " hit " + w1, v3 + " hit " + w1, w2 + " hit " + w1, w1 + " hit " + v3, "wait 10", "wait 3", "wait 10", "wait 5");
         assertTrue(s.contains(w1 + " has been eliminated. Role: Werewolf") && s.contains("The wolves chose no victim tonight."), s);
         s = run(v2 + " hit " + w2, v3 + " hit " + w2, w2 + " hit " + v2, "wait 10");
         assertTrue(s.contains(v3 + ">   🏘 The Village wins!") && s.contains(c + "> [title] VICTORY"), s);
+    }
+
+    // The Chasseur voted out by the village shoots too, then the night falls; the mayor he shoots
+    // loses the seat and the mayor skin.
+    @Test
+    void chasseurVotedOutShootsAndTheShotMayorLosesHisSeat() {
+        Map<String, String> r = game("Loup-Garou", "Chasseur", "Villageois", "Villageois");
+        String w = who(r, "Loup-Garou"), c = who(r, "Chasseur"), v1 = all(r, "Villageois").get(0), v2 = all(r, "Villageois").get(1);
+        run("wait 15", w + " hit " + v1, c + " hit " + v1, v2 + " hit " + v1, v1 + " hit " + v2, "wait 11");
+        String s = run(w + " hit " + c, v1 + " hit " + c, v2 + " hit " + c, c + " hit " + w, "wait 10", c + " hit " + v1, "wait 1", v1 + " state", "wait 3");
+        assertTrue(s.contains(v2 + "> ☠ The Hunter is dead!") && s.contains(v2 + "> ☠ The Hunter " + c + " shot " + v1 + "!"), s);
+        assertTrue(s.contains(v1 + " state: skin own") && s.contains(v2 + "> 🌙 Night falls"), s);
     }
 
     // Job 43: a Chasseur who does not shoot within 15 s loses his shot; the wolves then win.
@@ -166,8 +180,8 @@ class GameTest extends ConsoleTest {
         assertFalse(s.contains("shot"), s);
     }
 
-    // Job 16: wolves' `!` chat, lovers' `?` chat, the dead among themselves (each line once),
-    // the living among themselves.
+    // Job 16: wolves' `!` chat, lovers' `?` chat, the dead among themselves (each line once, a
+    // prefixed one too), the living among themselves.
     @Test
     void chatsStayInTheirCircles() {
         Map<String, String> r = game("Cupidon", "Loup-Garou", "Loup-Garou", "Villageois");
@@ -176,8 +190,8 @@ class GameTest extends ConsoleTest {
         String s = run(w1 + " chat !pack", v + " chat ?love", "wait 1");
         assertTrue(s.contains(w2 + "> [Meute] " + w1 + " : pack") && !s.contains(v + "> [Meute]") && !s.contains(c + "> [Meute]"), s);
         assertTrue(s.contains(w1 + "> [♥] " + v + " : love") && !s.contains(w2 + "> [♥]") && !s.contains(c + "> [♥]"), s);
-        s = run(w1 + " hit " + c, w2 + " hit " + c, "wait 5", c + " chat boo", v + " chat hi", "wait 1");
-        assertEquals(1, count(s, c + "> [☠] " + c + " : boo"), s);
+        s = run(w1 + " hit " + c, w2 + " hit " + c, "wait 5", c + " chat !boo", v + " chat hi", "wait 1");
+        assertEquals(1, count(s, c + "> [☠] " + c + " : !boo"), s);
         assertFalse(s.contains(v + "> [☠]") || s.contains(c + "> " + v + " : hi"), s);
         assertTrue(s.contains(w2 + "> " + v + " : hi"), s);
     }

@@ -189,12 +189,31 @@ class LobbyTest extends ConsoleTest {
         assertTrue(run("Alice slot 8", "Alice right").contains("Alice> You cannot change the language during a game."));
     }
 
-    // Job 6: a player who holds the settings table without being host is refused (host left after a win).
+    // A host who leaves in the 15 s after a win: the clean-up gives the items to the new host.
     @Test
-    void nonHostWithTheTableIsRefused() {
+    void hostLeavingAfterAWinHandsOnTheItemsAtTheCleanUp() {
         Map<String, String> roles = game("Loup-Garou", "Villageois");
         run("wait 11", who(roles, "Loup-Garou") + " hit " + who(roles, "Villageois"), "wait 6", "Alice quit", "wait 16");
         String out = run("Bob state", "Bob slot 4", "Bob right");
-        assertTrue(out.contains("Bob state: hotbar 4 CRAFTING_TABLE") && out.contains("Bob> Only the game host can use this."), out);
+        assertTrue(out.contains("Bob state: hotbar 4 CRAFTING_TABLE") && out.contains("Bob> [open] Game settings"), out);
+    }
+
+    // A host who leaves during a game hands on the role but no items to deal a second game with.
+    @Test
+    void hostLeavingDuringAGameHandsOnNoItems() {
+        game("Loup-Garou", "Villageois", "Villageois");
+        String out = run("Alice quit", "Bob state", "Bob /partyend", "Bob state");
+        assertTrue(out.contains("Bob> ⚑ You are the new game host!") && out.contains("Bob state: hotbar empty"), out);
+        assertTrue(out.contains("Bob state: hotbar 4 CRAFTING_TABLE"), out);
+    }
+
+    // Job 6: a player holding the settings table who is not host (a former host back with his
+    // saved inventory) is refused.
+    @Test
+    void nonHostWithTheTableIsRefused() {
+        run("join Alice", "join Bob");
+        ixvifen.betterWereWolf.listeners.PlayerJoinListener.donnerItemsChef(server.getPlayer("Bob"));
+        String out = run("Bob slot 4", "Bob right");
+        assertTrue(out.contains("Bob> Only the game host can use this.") && !out.contains("[open]"), out);
     }
 }

@@ -49,6 +49,8 @@ public class ChasseurFrappeListener implements Listener {
 
         // Tuer la cible (vengeance)
         plugin.getGameManager().tuerJoueur(cible);
+        // A mayor shot dead frees the seat and gets his own skin back, as at a night death.
+        plugin.getVoteManager().retirerMaire(cible.getUniqueId());
         // Reset immediately after the kill so that a second click cannot kill another player.
         plugin.resetChasseurVengeance();
 

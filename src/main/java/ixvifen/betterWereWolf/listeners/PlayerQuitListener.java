@@ -39,7 +39,9 @@ public class PlayerQuitListener implements Listener {
         if (nouveauChef != null) {
             gm.setChef(nouveauChef);
             nouveauChef.sendMessage(plugin.getLang().t(ixvifen.betterWereWolf.lang.Lang.QUIT_NOUVEAU_CHEF));
-            PlayerJoinListener.donnerItemsChef(nouveauChef);
+            // As at a join, the lobby items only come outside a game; the clean-up after the game
+            // hands them to whoever is chef then.
+            if (!gm.isPartieActive()) PlayerJoinListener.donnerItemsChef(nouveauChef);
         } else {
             // Clearing the chef lets the next player who joins take the role through the join
             // listener.

@@ -14,7 +14,7 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
  *   <li>{@code !} — Canal Meute (loups uniquement, vivants)</li>
  *   <li>{@code ?} — Canal Amoureux (les 2 amoureux uniquement)</li>
  *   <li>{@code !?} — Canal Nécro ↔ Morts (nécro vivant pendant son tour → chat croisé)</li>
- *   <li>(aucun préfixe, joueur mort) — Chat public des morts (sauf quand le nécro est actif)</li>
+ *   <li>(joueur mort, quel que soit le préfixe) — Chat public des morts (sauf quand le nécro est actif)</li>
  * </ul>
  */
 public class PrivateChatListener implements Listener {
@@ -37,6 +37,13 @@ public class PrivateChatListener implements Listener {
         Player auteur = e.getPlayer();
         String message = e.getMessage();
 
+        // --- Morts : chat des morts, quel que soit le préfixe ---
+        ixvifen.betterWereWolf.models.JoueurPartie jp = plugin.getGameManager().getJoueur(auteur);
+        if (jp != null && !jp.estVivant()) {
+            handleMortChat(e, auteur, message);
+            return;
+        }
+
         // --- Canal Nécromancien (préfixe "!?") — vérifié en premier pour éviter conflit avec "!"
         if (message.startsWith("!?")) {
             // "!?" must be tested before "!", because any "!?" message also starts with "!".
@@ -56,14 +63,8 @@ public class PrivateChatListener implements Listener {
             return;
         }
 
-        // --- Morts : chat par défaut ---
-        ixvifen.betterWereWolf.models.JoueurPartie jp = plugin.getGameManager().getJoueur(auteur);
-        if (jp != null && !jp.estVivant()) {
-            handleMortChat(e, auteur, message);
-        } else {
-            // --- Vivants : chat entre joueurs vivants ---
-            handleVivantChat(e, auteur, message);
-        }
+        // --- Vivants : chat entre joueurs vivants ---
+        handleVivantChat(e, auteur, message);
     }
 
     // =====================================================

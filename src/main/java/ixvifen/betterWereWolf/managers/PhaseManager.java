@@ -15,6 +15,7 @@ import ixvifen.betterWereWolf.roles.RoleRegistry;
 import ixvifen.betterWereWolf.roles.actions.AncienAction;
 import ixvifen.betterWereWolf.roles.actions.AngeAction;
 import ixvifen.betterWereWolf.roles.actions.AngeDechuAction;
+import ixvifen.betterWereWolf.roles.actions.ChasseurAction;
 import ixvifen.betterWereWolf.roles.actions.ChevalierAction;
 import ixvifen.betterWereWolf.roles.actions.DictateurAction;
 import ixvifen.betterWereWolf.roles.actions.EnfantSauvageAction;
@@ -49,6 +50,7 @@ public class PhaseManager {
     private boolean premierVoteElimination = true;
     private BukkitTask chasseurTask = null;
     private BukkitTask chasseurXpTask = null;
+    private Runnable chasseurSuite = null;
     private final List<String> pendingAnnonces = new ArrayList<>();
 
     public PhaseManager(BetterWereWolf plugin) {
@@ -597,19 +599,27 @@ public class PhaseManager {
     }
 
     // ─────────────────────────────────────────────
-    // Chasseur (mort pendant la nuit)
+    // Chasseur (mort pendant la nuit ou éliminé par le vote)
     // ─────────────────────────────────────────────
 
     private void demarrerJourAvecChasseur(Player chasseur) {
         if (!plugin.getGameManager().isPartieEnCours()) return;
         // The morning message and the bear's check come once, from passerAuJour after the shot.
         Bukkit.getWorlds().forEach(w -> w.setTime(1000));
-        Bukkit.broadcastMessage(plugin.getLang().t(Lang.CHASSEUR_MORT_BROADCAST));
+        // passerAuJour() still consumes premiereNuit, so a Chasseur killed on the first night
+        // still leads into the first-day mayor vote.
+        armerVengeanceChasseur(chasseur, this::passerAuJour);
+    }
 
+    /**
+     * Gives the dead Chasseur 15 s to shoot; after the shot or the timeout, unless the game is
+     * won, suite goes on (the day after a night death, the night after the vote).
+     */
+    public void armerVengeanceChasseur(Player chasseur, Runnable suite) {
+        chasseurSuite = suite;
         // Chasseur mode stays armed through the plugin until either the shot (onChasseurVengeance)
         // or the timeout clears it.
-        plugin.setChasseurPretAVenger(chasseur);
-        chasseur.sendMessage(plugin.getLang().t(Lang.CHASSEUR_MORT_PRIVE));
+        new ChasseurAction(plugin).activerVengeance(chasseur);
 
         // 15 seconds, that is 300 ticks, to take revenge.
         int dureeVengeance = 15;
@@ -640,14 +650,12 @@ public class PhaseManager {
             }
             for (Player p : Bukkit.getOnlinePlayers()) { p.setLevel(0); p.setExp(0f); }
             if (plugin.getVictoryManager().verifierVictoire()) return;
-            // passerAuJour() still consumes premiereNuit, so a Chasseur killed on the first night
-            // still leads into the first-day mayor vote.
-            passerAuJour();
+            suite.run();
         }, dureeVengeance * 20L);
     }
 
     /**
-     * Cancels both Chasseur timers before resolving, so the timeout cannot also advance the day.
+     * Cancels both Chasseur timers before resolving, so the timeout cannot also run the suite.
      */
     public void onChasseurVengeance(Player chasseur, Player cible) {
         if (chasseurTask != null) {
@@ -668,7 +676,7 @@ public class PhaseManager {
         if (jpCible != null && plugin.getVictoryManager().verifierVictoireApresChasseur(jpCible)) return;
 
         for (Player p : Bukkit.getOnlinePlayers()) { p.setLevel(0); p.setExp(0f); }
-        passerAuJour();
+        chasseurSuite.run();
     }
 
     // ─────────────────────────────────────────────

@@ -286,12 +286,10 @@ public class VictoryManager {
     }
 
     private void terminerPartie() {
-        // The chief is read now, before the delayed reset runs, because GameManager.reset runs
-        // inside the task and could clear it.
-        UUID chefUUID = plugin.getGameManager().getChef();
-
-        // 15 secondes pour lire les résultats avant le reset complet
-        Bukkit.getScheduler().runTaskLater(plugin, nettoyagePartie(chefUUID), 300L);
+        // 15 secondes pour lire les résultats avant le reset complet. The chief is read when the
+        // reset runs (a chief who left meanwhile has handed the role on), before GameManager.reset
+        // inside the task clears it.
+        Bukkit.getScheduler().runTaskLater(plugin, () -> nettoyagePartie(plugin.getGameManager().getChef()).run(), 300L);
     }
 
     /**

@@ -560,6 +560,12 @@ public class VoteManager {
             }
         }
 
+        // ── Chasseur éliminé : son tir passe avant la suite du vote ──
+        if ("Chasseur".equals(jp.getRole())) {
+            Runnable apresTir = suite;
+            suite = () -> plugin.getPhaseManager().armerVengeanceChasseur(joueur, apresTir);
+        }
+
         // ── Maire éliminé : choix du successeur ──
         if (estMaire) {
             // The mayor is cleared before the successor phase starts. That phase now owns suite

@@ -100,6 +100,12 @@ public class LoupGarouAction implements RoleAction {
     }
 
     public void enregistrerVote(Player loup, Player cible) {
+        // A dead or non-participating target is refused, and the wolf keeps his vote.
+        JoueurPartie cibleJP = plugin.getGameManager().getJoueur(cible);
+        if (cibleJP == null || !cibleJP.estVivant()) {
+            loup.sendMessage(plugin.getLang().t(Lang.VOTE_CIBLE_INVALIDE));
+            return;
+        }
         // A wolf's first vote is final; later clicks only get a refusal message.
         if (!votes.containsKey(loup)) {
             votes.put(loup, cible);
