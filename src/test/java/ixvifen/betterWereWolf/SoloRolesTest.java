@@ -92,21 +92,21 @@ class SoloRolesTest extends ConsoleTest {
     }
 
     // Pyromane: menu "oil" then two left-clicks (an oiled player is refused); next night "fire"
-    // burns the oiled at dawn and the Pyromane wins alone.
+    // burns the oiled at dawn, the Assassin too, and the Pyromane wins alone.
     @Test
     void pyromaneOilsTwoThenFireWinsAlone() {
-        Map<String, String> roles = game("Pyromane", "Villageois", "Villageois");
+        Map<String, String> roles = game("Pyromane", "Villageois", "Assassin");
         String p = who(roles, "Pyromane");
-        List<String> v = others(roles, p);
-        assertTrue(run("wait 11").contains(p + "> [open] 🔥"));
+        List<String> v = List.of(who(roles, "Villageois"), who(roles, "Assassin"));
+        assertTrue(run("wait 16").contains(p + "> [open] 🔥"));
         String out = run(p + " click 2", p + " hit " + v.get(0), p + " hit " + v.get(0));
         assertTrue(out.contains(p + "> 🔥 " + v.get(0) + " is doused in oil. Left tonight: 1"), out);
         assertTrue(out.contains(p + "> " + v.get(0) + " is already doused in oil."), out);
         out = run(p + " hit " + v.get(1));
         assertTrue(out.contains(p + "> 🔥 " + v.get(1) + " is doused in oil. Left tonight: 0"), out);
         assertTrue(out.contains(p + "> ✔ Nobody died last night."), out);
-        // No wolves: the village cannot win while the Pyromane lives; night 2 comes 33 s later.
-        out = run("wait 34", p + " click 6", "wait 1");
+        // No wolves and solo roles alive: nobody wins yet; the Pyromane's turn comes 38 s later.
+        out = run("wait 39", p + " click 6", "wait 1");
         assertTrue(out.contains(p + "> 🔥 You light the fire!"), out);
         assertTrue(out.contains(p + "> ☠ " + v.get(0) + " a été retrouvé mort."), out);
         assertTrue(out.contains(p + "> ☠ " + v.get(1) + " a été retrouvé mort."), out);
@@ -182,8 +182,8 @@ class SoloRolesTest extends ConsoleTest {
         assertTrue(out.contains(ad + "> ✔ You won!"), out);
     }
 
-    // Ange Déchu: no pick in time draws a target; never voted out, it costs him his life (by the
-    // third day's vote), announced with the role's name in the game language.
+    // Ange Déchu: no pick in time draws a target; not voted out in the first two days' votes, it
+    // costs him his life, announced with the role's name in the game language.
     @Test
     void angeDechuDiesWhenTargetSurvivesVotes() {
         Map<String, String> roles = game("Ange Déchu", "Loup-Garou", "Villageois", "Villageois");
@@ -192,6 +192,7 @@ class SoloRolesTest extends ConsoleTest {
         assertTrue(out.contains(ad + "> Time's up! Your target was drawn at random: "), out);
         out = run("wait 80");
         assertTrue(out.contains(ad + "> ☠ Your target survived two votes: you die."), out);
+        assertEquals(2, count(out.substring(0, out.indexOf("survived two votes")), ad + "> ⚑ Village vote!"), out);
         assertTrue(out.contains("☠ " + ad + " has been eliminated. Role: Fallen Angel"), out);
     }
 }

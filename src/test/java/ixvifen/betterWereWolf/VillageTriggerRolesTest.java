@@ -44,10 +44,11 @@ class VillageTriggerRolesTest extends ConsoleTest {
     }
 
     // Dictateur (37): no choice on the first night (the first day has no coup); from the second
-    // night the menu, then next morning a hit on a wolf kills it and makes him mayor.
+    // night the menu, then next morning a hit on a wolf kills it (its role told in the game
+    // language) and makes him mayor, who sees through the day.
     @Test
     void dictateurCoupOnAWolfMakesHimMayor() {
-        Map<String, String> roles = game("Dictateur", "Loup-Garou", "Villageois", "Villageois");
+        Map<String, String> roles = game("Dictateur", "Loup-Garou", "Loup-Garou", "Villageois", "Villageois");
         String dict = who(roles, "Dictateur"), loup = who(roles, "Loup-Garou");
         String firstNightAndDay = until("Village vote!");
         assertTrue(firstNightAndDay.contains("It is the turn of the Dictator"));
@@ -55,10 +56,10 @@ class VillageTriggerRolesTest extends ConsoleTest {
         until(dict + "> [open] ⚑ Que faites-vous cette nuit ?");
         String morning = run(dict + " click 5", "wait 1");
         assertTrue(morning.contains(dict + " is the Dictator and stages a coup!"), morning);
-        String coup = run(dict + " hit " + loup, "wait 1");
-        assertTrue(coup.contains(loup + " has been eliminated"), coup);
+        String coup = run(dict + " hit " + loup, "wait 1", dict + " state");
+        assertTrue(coup.contains(loup + " has been eliminated. Role: Werewolf"), coup);
         assertTrue(coup.contains(dict + " seizes power and becomes the new Mayor!"), coup);
-        assertTrue(coup.contains("The Village wins!"), coup);
+        assertTrue(coup.contains(dict + " state: effects none") && coup.contains("Village vote!"), coup);
     }
 
     // Dictateur: a coup on someone who is not a wolf kills them both.
@@ -161,6 +162,16 @@ class VillageTriggerRolesTest extends ConsoleTest {
         assertTrue(dawn.contains("The Village wins!"), dawn);
     }
 
+    // Chevalier: poisoned by the witch, he infects nobody.
+    @Test
+    void chevalierPoisonedInfectsNobody() {
+        Map<String, String> roles = game("Chevalier à l'épée rouillée", "Loup-Garou", "Sorcière");
+        String chevalier = who(roles, "Chevalier à l'épée rouillée"), sorciere = who(roles, "Sorcière");
+        until(sorciere + "> ━━━━━━━ 🧪 Witch");
+        String dawn = run(sorciere + " /sorciere tuer", sorciere + " hit " + chevalier, "wait 1");
+        assertTrue(dawn.contains(chevalier + " a été retrouvé mort.") && !dawn.contains("rusty sword"), dawn);
+    }
+
     // Chevalier: voted out by the village, he infects nobody.
     @Test
     void chevalierVotedOutInfectsNobody() {
@@ -202,6 +213,17 @@ class VillageTriggerRolesTest extends ConsoleTest {
         assertTrue(dawn.contains("The village has killed the Elder!"), dawn);
         String night = until("It is the turn of the Werewolf");
         assertFalse(night.contains("the Seer") || night.contains("the Witch"), night);
+    }
+
+    // Ancien: attacked by the wolves and the Assassin the same night, he absorbs one attack only.
+    @Test
+    void ancienAttackedTwiceInOneNightDies() {
+        Map<String, String> roles = game("Ancien", "Loup-Garou", "Assassin", "Villageois");
+        String ancien = who(roles, "Ancien"), loup = who(roles, "Loup-Garou"), assassin = who(roles, "Assassin");
+        until(loup + "> 🐺 Hit the player");
+        run(loup + " hit " + ancien);
+        until(assassin + "> 🗡 Hit a player");
+        assertTrue(run(assassin + " hit " + ancien, "wait 1").contains(ancien + "> ☠ You died during the night."));
     }
 
     // Ancien: the second wolf attack kills him, and that death curses no one.

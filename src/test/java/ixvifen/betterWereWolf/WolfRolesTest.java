@@ -61,7 +61,7 @@ class WolfRolesTest extends ConsoleTest {
         String lv = who(roles, "Loup Voyant"), lg = who(roles, "Loup-Garou");
         List<String> v = all(roles, "Villageois");
         String seen = run("wait 10", lv + " chat voir", "wait 1", lv + " hit " + v.get(0));
-        assertTrue(seen.contains(lv + "> 🐺 " + v.get(0) + " is Villageois."), seen);
+        assertTrue(seen.contains(lv + "> 🐺 " + v.get(0) + " is Villager."), seen);
         String dawn = run(lv + " hit " + v.get(1), lg + " hit " + v.get(0), "wait 5");
         assertFalse(dawn.contains("votes for " + v.get(1)), dawn);
         assertTrue(dawn.contains(v.get(0) + " a été retrouvé mort."), dawn);

@@ -249,7 +249,9 @@ public class PhaseManager {
 
         // ── Propagation du feu du Pyromane ──────────────────────────────────
         PyromaneAction pyroAction = getPyromaneAction();
+        Set<UUID> brules = new HashSet<>();
         if (pyroAction != null) {
+            if (pyroAction.isFeuAllume()) brules.addAll(pyroAction.getHuilesUUIDs());
             // Fire is applied before getMortsNuit() is read, so the Pyromane's burn victims go
             // through the same resolution loop below.
             pyroAction.appliquerFeuSiAllume();
@@ -273,18 +275,19 @@ public class PhaseManager {
         boolean chasseurDied = false;
         Player chasseurRef = null;
 
-        // A player chosen by two killers is in the list twice; he is resolved and announced once.
+        // A player chosen by two killers is in the list twice; once his death is applied he is not
+        // resolved or announced again, but an Ancien who absorbed the first attack dies of the second.
         Set<UUID> traites = new HashSet<>();
         for (UUID uuid : morts) {
             JoueurPartie jp = plugin.getGameManager().getJoueur(uuid);
-            if (jp == null || !traites.add(uuid)) continue;
+            if (jp == null || traites.contains(uuid)) continue;
 
-            // Poison bypasses both the Assassin and the Ancien protections. Every other death in
-            // the list is treated as a wolf attack.
+            // Poison and the Pyromane's fire bypass both the Assassin and the Ancien protections.
+            // Every other death in the list is treated as a wolf attack.
             boolean tueParPoison = uuid.equals(sorciereCiblePoison);
 
-            // Protection si pas une cible poison directe
-            if (!tueParPoison) {
+            // Protection si pas une cible poison ou feu directe
+            if (!tueParPoison && !brules.contains(uuid)) {
                 // Assassin : survit à l'attaque des loups
                 if ("Assassin".equals(jp.getRole())) {
                     pendingAnnonces.add("§7Les loups ont attaqué... mais leur victime a survécu !");
@@ -300,12 +303,13 @@ public class PhaseManager {
                     pendingAnnonces.add("§7Les loups ont attaqué... mais leur victime a survécu !");
                     continue;
                 }
-            } else {
+            } else if (tueParPoison) {
                 // Cible poison → Ancien se déclenche s'il est dedans
                 AncienAction.declencherSiAncien(plugin, jp);
             }
 
             jp.setVivant(false);
+            traites.add(uuid);
             Player mort = Bukkit.getPlayer(uuid);
 
             // The mayor seat is freed even when the mayor is offline; the skin can only be
@@ -340,7 +344,8 @@ public class PhaseManager {
         // ── Chevalier rouillé : infection sur le voisin de gauche ───────────
         for (UUID cid : morts) {
             JoueurPartie jpC = plugin.getGameManager().getJoueur(cid);
-            if (jpC == null) continue;
+            // Killed by the wolves only: the witch's poisoned Chevalier infects no one.
+            if (jpC == null || cid.equals(sorciereCiblePoison)) continue;
             Role roleC = plugin.getGameManager().getRole(jpC.getRole());
             if (roleC != null && roleC.getNom().equals("Chevalier à l'épée rouillée")
                     && roleC.getAction() instanceof ChevalierAction ca) {
@@ -478,6 +483,10 @@ public class PhaseManager {
             angeAction.assignerCibleAleatoire();
         }
 
+        // Ange Déchu : le vote du premier jour compte aussi
+        AngeDechuAction ada = getAngeDechuAction();
+        if (ada != null) ada.incrementerVote();
+
         // Joueur de Flûte : messages aux envoûtés
         JoueurDeFluteAction jfa = getJoueurDeFluteAction();
         if (jfa != null) {
@@ -564,8 +573,8 @@ public class PhaseManager {
 
             // Ange Déchu — après deux votes, échec si sa cible est encore vivante
             AngeDechuAction adaPost = getAngeDechuAction();
-            // getVotesJoues() is incremented in demarrerJour(), so the count reaches 2 on the
-            // second regular day at the earliest.
+            // getVotesJoues() counts every day's vote from the first day on, so the check first
+            // fires after the second vote.
             if (adaPost != null && adaPost.getVotesJoues() >= 2) {
                 UUID cibleUUID = adaPost.getCibleUUID();
                 // getJoueur is called twice; a null result short-circuits before estVivant() is

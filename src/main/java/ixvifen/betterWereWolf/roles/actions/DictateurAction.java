@@ -215,7 +215,6 @@ public class DictateurAction implements RoleAction {
             pouvoirPerdu = true;
             plugin.setDictateurActif(null);
 
-            dictateur.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, Integer.MAX_VALUE, 1, false, false));
             dictateur.sendMessage(plugin.getLang().t(Lang.DICTATEUR_TIMEOUT_POUVOIR));
             Bukkit.broadcastMessage(plugin.getLang().t(Lang.DICTATEUR_COUP_ETAT_ECHOUE));
             dictateurActif = null;
@@ -239,8 +238,6 @@ public class DictateurAction implements RoleAction {
         // mark the power as lost.
         if (coupEtatTimerTask != null) { coupEtatTimerTask.cancel(); coupEtatTimerTask = null; }
 
-        // Remettre le blindness
-        dictateur.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, Integer.MAX_VALUE, 1, false, false));
         dictateurActif = null;
 
         JoueurPartie jpCible = plugin.getGameManager().getJoueur(cible);
@@ -268,9 +265,7 @@ public class DictateurAction implements RoleAction {
             }
             cible.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, Integer.MAX_VALUE, 1, false, false));
 
-            // This broadcast uses the raw role name, while the failure branch passes it through
-            // RoleRegistry.getNomTraduit.
-            String nomRole = jpCible.getRole();
+            String nomRole = RoleRegistry.getNomTraduit(jpCible.getRole());
             Bukkit.broadcastMessage(plugin.getLang().t(Lang.ELIMINE_BROADCAST, "joueur", cible.getName(), "role", nomRole));
 
             // Dictateur devient le nouveau Maire

@@ -5,6 +5,7 @@ import java.util.List;
 import ixvifen.betterWereWolf.BetterWereWolf;
 import ixvifen.betterWereWolf.lang.Lang;
 import ixvifen.betterWereWolf.models.JoueurPartie;
+import ixvifen.betterWereWolf.roles.RoleRegistry;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -112,7 +113,7 @@ public class LoupVoyantAction implements RoleAction {
             return;
         }
 
-        String roleNom = jp.getRole() != null ? jp.getRole() : "Inconnu";
+        String roleNom = jp.getRole() != null ? RoleRegistry.getNomTraduit(jp.getRole()) : "Inconnu";
         loupVoyant.sendMessage(plugin.getLang().t(Lang.LOUP_VOYANT_RESULTAT,
                 "cible", cible.getName(), "role", roleNom));
 
