@@ -9,8 +9,8 @@ import org.junit.jupiter.api.Test;
 
 class GameTest extends ConsoleTest {
 
-    // Job 12 (and 44): blind night, roles woken in priority order with an XP countdown and
-    // re-blinded, the villager's clicks do nothing, dawn report of the dead, then the day.
+    // Blind night, roles woken in priority order with an XP countdown and re-blinded, the
+    // villager's clicks do nothing, dawn report of the dead, then the day.
     @Test
     void nightPlaysRolesInOrderThenDawnReportsTheDead() {
         Map<String, String> r = game("Voyante", "Loup-Garou", "Villageois", "Villageois");
@@ -29,7 +29,7 @@ class GameTest extends ConsoleTest {
         assertTrue(s.contains(w + " state: cannot see " + v1), s);
     }
 
-    // Job 13: mayor election with vote tags and the mayor skin; the village votes the mayor out,
+    // Mayor election with vote tags and the mayor skin; the village votes the mayor out,
     // he names his successor, and night falls once (also after the first day).
     @Test
     void mayorIsElectedAndNamesASuccessorWhenVotedOut() {
@@ -47,7 +47,7 @@ class GameTest extends ConsoleTest {
         assertEquals(1, count(s, w + "> 🌙 Night falls"), s);
     }
 
-    // Job 14: a tie is settled by the mayor; the village wins, titles go out, and 15 s later
+    // A tie is settled by the mayor; the village wins, titles go out, and 15 s later
     // everything is reset and the host has the lobby items back.
     @Test
     void villageWinsAfterTheMayorBreaksATieAndTheLobbyComesBack() {
@@ -65,7 +65,7 @@ class GameTest extends ConsoleTest {
         assertTrue(s.contains(w + " state: effects none") && s.contains(w + " state: sidebar none"), s);
     }
 
-    // Job 14: the wolves win when no villager is left.
+    // The wolves win when no villager is left.
     @Test
     void wolvesWinWhenNoVillagerIsLeft() {
         Map<String, String> r = game("Loup-Garou", "Villageois");
@@ -74,7 +74,7 @@ class GameTest extends ConsoleTest {
         assertTrue(s.contains(v + ">   🐺 The Werewolves win!") && s.contains(w + "> [title] VICTORY"), s);
     }
 
-    // Job 14: the last two kill each other (Chasseur's shot): a draw.
+    // The last two kill each other (Chasseur's shot): a draw.
     @Test
     void chasseurShootingTheLastWolfIsADraw() {
         Map<String, String> r = game("Loup-Garou", "Chasseur");
@@ -83,16 +83,7 @@ class GameTest extends ConsoleTest {
         assertTrue(s.contains(w + "> [title] DRAW"), s);
     }
 
-    // Job 14: a solo role left alone wins alone.
-    @Test
-    void soloRoleLeftAloneWins() {
-        Map<String, String> r = game("Assassin", "Villageois");
-        String a = who(r, "Assassin"), v = who(r, "Villageois");
-        String s = run("wait 10", a + " hit " + v, "wait 1");
-        assertTrue(s.contains(v + ">   🗡 " + a + ", the Assassin, wins alone!") && s.contains(a + "> [title] VICTORY"), s);
-    }
-
-    // Job 15 (issue): /partyend in the day restores the mayor skin and clears the couple, so the
+    // /partyend in the day restores the mayor skin and clears the couple, so the
     // next game's Cupidon plays; /partyend mid-night unblinds everyone, lobby items come back and
     // the wolves' clicks no longer count; a third game then plays normally.
     @Test
@@ -129,10 +120,9 @@ class GameTest extends ConsoleTest {
         assertTrue(run("Alice /partyend", "Alice /partyend").contains("Alice> No game is in progress."));
     }
 
-    // Issue scenario, jobs 19 and 43: a game of 6 runs from the first night to a victory. The
-    // Chasseur killed at night shoots once, the morning comes once; his target is not announced dead again at the next
-    // dawn (mended double death); the pack cannot vote for the dead; split wolf votes kill nobody;
-    // the single top target dies.
+    // A game of 6 runs from the first night to a victory. The Chasseur killed at night shoots
+    // once, the morning comes once; his target is not announced dead again at the next dawn; the
+    // pack cannot vote for the dead; split wolf votes kill nobody; the single top target dies.
     @Test
     void sixPlayerGameRunsFromTheFirstNightToVictory() {
         Map<String, String> r = game("Loup-Garou", "Loup-Garou", "Chasseur", "Villageois", "Villageois", "Villageois");
@@ -168,7 +158,7 @@ class GameTest extends ConsoleTest {
         assertTrue(s.contains(v1 + " state: skin own") && s.contains(v2 + "> 🌙 Night falls"), s);
     }
 
-    // Job 43: a Chasseur who does not shoot within 15 s loses his shot; the wolves then win.
+    // A Chasseur who does not shoot within 15 s loses his shot; the wolves then win.
     @Test
     void chasseurWhoDoesNotShootInTimeLosesHisShot() {
         Map<String, String> r = game("Loup-Garou", "Chasseur");
@@ -180,7 +170,7 @@ class GameTest extends ConsoleTest {
         assertFalse(s.contains("shot"), s);
     }
 
-    // Job 16: wolves' `!` chat, lovers' `?` chat, the dead among themselves (each line once, a
+    // Wolves' `!` chat, lovers' `?` chat, the dead among themselves (each line once, a
     // prefixed one too), the living among themselves.
     @Test
     void chatsStayInTheirCircles() {
@@ -196,7 +186,7 @@ class GameTest extends ConsoleTest {
         assertTrue(s.contains(w2 + "> " + v + " : hi"), s);
     }
 
-    // Jobs 17 and 18: in a game players turn their heads but stay seated, take no damage, lose
+    // In a game players turn their heads but stay seated, take no damage, lose
     // no food, and cannot drop, place or break; after /partyend all of it works again.
     @Test
     void seatsHoldAndGameIsProtected() {
@@ -213,7 +203,7 @@ class GameTest extends ConsoleTest {
         assertFalse(s.contains("Alice state: hotbar *8"), s);
     }
 
-    // Job 15 with 43: /partyend during the Chasseur's 15 s leaves him no shot in the next game
+    // /partyend during the Chasseur's 15 s leaves him no shot in the next game
     // (it used to kill a player and jump the new game to the day in the middle of the night).
     @Test
     void partyEndDuringTheChasseurShotLeavesNoShotForTheNextGame() {

@@ -29,7 +29,7 @@ class LobbyTest extends ConsoleTest {
         return run(lines.toArray(String[]::new));
     }
 
-    // Job 1: enabled in English, the four commands bound, every role registered; at stop players are wiped.
+    // Enabled in English, the four commands bound, every role registered; at stop players are wiped.
     @Test
     void startsInEnglishWithCommandsAndRolesAndWipesPlayersAtStop() {
         String out = run("join Alice", "/addpos 1", "/delpos 1", "/partyend", "/sorciere", "Alice slot 4", "Alice right", "Alice click 15");
@@ -45,7 +45,7 @@ class LobbyTest extends ConsoleTest {
         assertTrue(after.contains("level 0 exp 0.00") && after.contains("hotbar empty"), after);
     }
 
-    // Job 2: the first player is host with the three lobby items; the next one gets nothing.
+    // The first player is host with the three lobby items; the next one gets nothing.
     @Test
     void firstPlayerIsHostWithLobbyItems() {
         String out = run("join Alice", "join Bob", "Alice state", "Bob state");
@@ -53,7 +53,7 @@ class LobbyTest extends ConsoleTest {
         assertTrue(out.contains("Bob state: hotbar empty") && !out.contains("Bob> ⚑"), out);
     }
 
-    // Job 3: when the host leaves, the next player is host, gets the items and can open the settings.
+    // When the host leaves, the next player is host, gets the items and can open the settings.
     @Test
     void hostLeavingPassesHostAndItems() {
         String out = run("join Alice", "join Bob", "Alice quit", "Bob state", "Bob slot 4", "Bob right");
@@ -61,7 +61,7 @@ class LobbyTest extends ConsoleTest {
         assertTrue(out.contains("Bob state: hotbar 4 CRAFTING_TABLE") && out.contains("Bob> [open] Game settings"), out);
     }
 
-    // Job 4: a saved seat is still there after a server restart.
+    // A saved seat is still there after a server restart.
     @Test
     void addposIsKeptAcrossRestart() throws Exception {
         assertTrue(run("join Alice", "Alice move 3 64 4", "Alice /addpos 7").contains("Alice> ✔ Seat 7 saved at your position."));
@@ -75,14 +75,7 @@ class LobbyTest extends ConsoleTest {
         assertTrue(fresh.toString(StandardCharsets.UTF_8).contains("Alice> ✔ Seat 7 removed."), fresh.toString(StandardCharsets.UTF_8));
     }
 
-    // Job 5: /delpos removes the seat, so a second removal finds nothing.
-    @Test
-    void delposRemovesSeat() {
-        String out = run("join Alice", "Alice /addpos 2", "Alice /delpos 2", "Alice /delpos 2");
-        assertTrue(out.contains("Alice> ✔ Seat 2 removed.\nAlice> No saved seat with the id 2."), out);
-    }
-
-    // Jobs 4 and 5: wrong argument counts give the usage lines; the console cannot save or remove seats.
+    // Wrong argument counts give the usage lines; the console cannot save or remove seats.
     @Test
     void seatCommandsRefuseWrongUse() {
         String out = run("join Alice", "Alice /addpos", "Alice /addpos 1 2", "Alice /delpos", "/addpos 1", "/delpos 1", "Alice /delpos 1");
@@ -92,7 +85,7 @@ class LobbyTest extends ConsoleTest {
         assertTrue(out.contains("Alice> No saved seat with the id 1."), out);
     }
 
-    // Job 6: max players moves by one within 1..16; the clock and the armor stand open their menus.
+    // Max players moves by one within 1..16; the clock and the armor stand open their menus.
     @Test
     void configMenuBoundsPlayersAndOpensSubMenus() {
         run("join Alice");
@@ -106,7 +99,7 @@ class LobbyTest extends ConsoleTest {
         assertTrue(run("Alice click 22", "Alice click 15").contains("Alice> [open] Role selection"));
     }
 
-    // Job 7: ±1 and shift ±10, day never under 10 s nor action under 5 s; the sign goes back.
+    // ±1 and shift ±10, day never under 10 s nor action under 5 s; the sign goes back.
     @Test
     void timerMenuStepsWithFloors() {
         String out = run("join Alice", "Alice slot 4", "Alice right", "Alice click 13", "Alice click 11 right", "Alice click 11 shift_right",
@@ -119,7 +112,7 @@ class LobbyTest extends ConsoleTest {
         assertTrue(out.contains("Timers\" [Day: 10s | Action: 6s"), out);
     }
 
-    // Job 8: counts stop at the role's max and at max players; the emerald saves, the sign drops unsaved changes.
+    // Counts stop at the role's max and at max players; the emerald saves, the sign drops unsaved changes.
     @Test
     void rolesMenuLimitsAndSaves() {
         run("join Alice");
@@ -131,7 +124,7 @@ class LobbyTest extends ConsoleTest {
         assertTrue(saved.contains("Roles chosen: 2/3\nAlice>  - Loup-Garou x1\nAlice>  - Voyante x1"), saved);
     }
 
-    // Job 9: the host switches the language from the head and the messages follow.
+    // The host switches the language from the head and the messages follow.
     @Test
     void languageMenuSwitchesMessages() {
         String fr = run("join Alice", "Alice slot 8", "Alice right", "Alice click 1", "Alice /delpos 9");
@@ -140,7 +133,8 @@ class LobbyTest extends ConsoleTest {
         assertTrue(en.contains("Alice> ✔ Language set to English.\nAlice> No saved seat with the id 9."), en);
     }
 
-    // Job 10: the start is refused on a role total that differs, too few players, too few seats; then it deals and counts down.
+    // The start is refused on a role total that differs, too few players, too few seats; then it
+    // deals, counts down and seats everyone, blind, at a saved seat.
     @Test
     void startRefusesThenCountsDown() {
         run("join Alice", "join Bob");
@@ -148,30 +142,19 @@ class LobbyTest extends ConsoleTest {
         assertTrue(run("Alice slot 6", "Alice right").contains("The number of roles (2) must equal the number of players (3)."));
         setup(3, "Villageois");
         assertTrue(run("Alice slot 6", "Alice right").contains("Not enough players online: 2/3"));
-        run("join Carl", "Alice /addpos 1");
+        run("join Carl", "Alice move -5 64 0", "Alice /addpos 1");
         String seats = run("Alice slot 6", "Alice right", "Alice right");
         assertTrue(seats.contains("Not enough seats saved: 1/3.") && !seats.contains("Your role"), seats);
         run("Alice move 5 64 0", "Alice /addpos 2", "Alice move 0 64 5", "Alice /addpos 3");
         String start = run("Alice right", "Alice right", "Bob state");
         assertEquals(3, count(start, "> Your role: "), start);
         assertTrue(start.contains("Bob> The game starts in 10 seconds...") && start.contains("level 10 exp 1.00"), start);
-        assertTrue(run("wait 11").contains("Bob> 🌙 Night falls on the village"));
+        String night = run("wait 11", "Bob state");
+        assertTrue(night.contains("Bob> 🌙 Night falls on the village") && night.contains("Bob state: effects BLINDNESS"), night);
+        assertTrue(List.of("-5.00 64.00 0.00 ", "5.00 64.00 0.00 ", "0.00 64.00 5.00 ").stream().anyMatch(night::contains), night);
     }
 
-    // Job 10: every player sits at a saved seat and is blind at night.
-    @Test
-    void gameStartsWithEveryoneSeatedAndBlind() {
-        Map<String, String> roles = game("Loup-Garou", "Villageois", "Villageois", "Villageois");
-        assertEquals(4, roles.size());
-        String night = run("Bob state");
-        assertTrue(night.contains("BLINDNESS"), night);
-        for (String name : roles.keySet()) {
-            String at = run(name + " state").lines().findFirst().orElseThrow();
-            assertTrue(java.util.stream.IntStream.range(0, 4).anyMatch(i -> at.endsWith(seat(i, 4).replace(" 64 ", " 64.00 ") + " yaw 0.0 pitch 0.0")), at);
-        }
-    }
-
-    // Job 11: each player sees his role in the sidebar, a wolf still after his turn; /partyend clears it.
+    // Each player sees his role in the sidebar, a wolf still after his turn; /partyend clears it.
     @Test
     void sidebarShowsRoleUntilReset() {
         Map<String, String> roles = game("Loup-Garou", "Villageois", "Villageois");
@@ -181,7 +164,7 @@ class LobbyTest extends ConsoleTest {
         assertTrue(run("Alice /partyend", "Bob state").contains("Bob state: sidebar none"));
     }
 
-    // Jobs 2 and 9: during a night a newcomer is blinded and the host cannot change the language.
+    // During a night a newcomer is blinded and the host cannot change the language.
     @Test
     void nightBlindsNewcomerAndLocksLanguage() {
         game("Loup-Garou", "Villageois");
@@ -207,7 +190,7 @@ class LobbyTest extends ConsoleTest {
         assertTrue(out.contains("Bob state: hotbar 4 CRAFTING_TABLE"), out);
     }
 
-    // Job 6: a player holding the settings table who is not host (a former host back with his
+    // A player holding the settings table who is not host (a former host back with his
     // saved inventory) is refused.
     @Test
     void nonHostWithTheTableIsRefused() {

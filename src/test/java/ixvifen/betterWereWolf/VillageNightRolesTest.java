@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
  */
 class VillageNightRolesTest extends ConsoleTest {
 
-    // Job 20: the Voyante learns a role by left-click; a dead player is refused and her turn stays open.
+    // The Voyante learns a role by left-click; a dead player is refused and her turn stays open.
     @Test
     void voyanteLearnsRoleAndDeadTargetKeepsTurnOpen() {
         Map<String, String> roles = game("Loup-Garou", "Voyante", "Villageois", "Villageois", "Villageois");
@@ -48,7 +48,7 @@ class VillageNightRolesTest extends ConsoleTest {
         assertFalse(click.contains("Nobody died last night"), click);
     }
 
-    // Job 21: the witch saves tonight's victim, then poisons; each potion once per game.
+    // The witch saves tonight's victim, then poisons; each potion once per game.
     @Test
     void sorciereSavesThenPoisonsOnceEachPerGame() {
         Map<String, String> roles = game("Loup-Garou", "Sorcière", "Villageois", "Villageois", "Villageois");
@@ -93,7 +93,7 @@ class VillageNightRolesTest extends ConsoleTest {
         assertTrue(dawn.contains(s + "> ☠ " + x + " a été retrouvé mort."), dawn);
     }
 
-    // Job 22: Cupidon's two left-clicks make lovers; when the wolves kill one, the other dies of grief.
+    // Cupidon's two left-clicks make lovers; when the wolves kill one, the other dies of grief.
     @Test
     void cupidonLoversDieTogether() {
         Map<String, String> roles = game("Loup-Garou", "Cupidon", "Villageois", "Villageois", "Villageois");
@@ -109,7 +109,7 @@ class VillageNightRolesTest extends ConsoleTest {
         assertFalse(dawn.contains(vil.get(2) + "> ☠ You died"), dawn);
     }
 
-    // Job 23: the Garde's protection saves the wolves' victim for one night; the same player twice is refused.
+    // The Garde's protection saves the wolves' victim for one night; the same player twice is refused.
     @Test
     void gardeProtectsOneNightNotTheSamePlayerTwice() {
         Map<String, String> roles = game("Loup-Garou", "Garde", "Villageois", "Villageois", "Villageois");
@@ -140,7 +140,7 @@ class VillageNightRolesTest extends ConsoleTest {
         assertTrue(dawn.contains(vil.get(0) + "> ☠ You died during the night."), dawn);
     }
 
-    // Job 28: the Corbeau's mark starts the next vote with 2 votes; "passer" skips his turn.
+    // The Corbeau's mark starts the next vote with 2 votes; "passer" skips his turn.
     @Test
     void corbeauMarkCountsTwoVotesAndPasserSkips() {
         Map<String, String> roles = game("Loup-Garou", "Corbeau", "Villageois", "Villageois", "Villageois");
@@ -155,7 +155,7 @@ class VillageNightRolesTest extends ConsoleTest {
         assertTrue(skip.contains(c + "> 🌙 It is the turn of the Werewolf."), skip);
     }
 
-    // Job 29: the Renard keeps his power when a wolf is among the 3 inspected, loses it otherwise.
+    // The Renard keeps his power when a wolf is among the 3 inspected, loses it otherwise.
     @Test
     void renardKeepsPowerOnlyWhenAWolfIsInspected() {
         Map<String, String> roles = game("Loup-Garou", "Renard", "Villageois", "Villageois", "Villageois");
@@ -185,7 +185,7 @@ class VillageNightRolesTest extends ConsoleTest {
         assertTrue(dawn.contains(e + "> 🐺 You become a Werewolf! From now on you hunt with the pack."), dawn);
     }
 
-    // Job 30: the Enfant Sauvage picks a mentor in the head menu and hunts with the pack once the mentor dies.
+    // The Enfant Sauvage picks a mentor in the head menu and hunts with the pack once the mentor dies.
     @Test
     void enfantSauvageBecomesWolfWhenMentorDies() {
         Map<String, String> roles = game("Loup-Garou", "Enfant Sauvage", "Villageois", "Villageois", "Villageois");

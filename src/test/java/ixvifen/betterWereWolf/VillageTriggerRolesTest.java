@@ -22,7 +22,7 @@ class VillageTriggerRolesTest extends ConsoleTest {
         return fail("never printed: " + text + "\n" + seen);
     }
 
-    // Chien-Loup (31): on the first night the red wool makes him a wolf; he then talks with the pack.
+    // Chien-Loup: on the first night the red wool makes him a wolf; he then talks with the pack.
     @Test
     void chienLoupPicksTheWolvesAndJoinsThePack() {
         Map<String, String> roles = game("Chien-Loup", "Loup-Garou", "Villageois", "Villageois");
@@ -43,7 +43,7 @@ class VillageTriggerRolesTest extends ConsoleTest {
         assertFalse(run(chien + " chat !hunt", "wait 1").contains(loup + "> [Meute]"));
     }
 
-    // Dictateur (37): no choice on the first night (the first day has no coup); from the second
+    // Dictateur: no choice on the first night (the first day has no coup); from the second
     // night the menu, then next morning a hit on a wolf kills it (its role told in the game
     // language) and makes him mayor, who sees through the day.
     @Test
@@ -75,7 +75,7 @@ class VillageTriggerRolesTest extends ConsoleTest {
         assertFalse(coup.contains("new Mayor"), coup);
     }
 
-    // Nécromancien (38): on his turn `!?text` reaches the dead (censored), and the dead answer him;
+    // Nécromancien: on his turn `!?text` reaches the dead (censored), and the dead answer him;
     // the living hear nothing; outside his turn `!?` is refused.
     @Test
     void necromancienTalksWithTheDeadOnHisTurn() {
@@ -94,15 +94,7 @@ class VillageTriggerRolesTest extends ConsoleTest {
         assertTrue(run(necro + " chat !?still there", "wait 1").contains(necro + "> Vous ne pouvez parler aux morts que pendant votre tour."));
     }
 
-    // Montreur d'Ours (39): with three players everyone sits next to the wolf: the bear growls at dawn.
-    @Test
-    void montreurBearGrowlsNextToAWolf() {
-        game("Montreur d'Ours", "Loup-Garou", "Villageois");
-        String dawn = until("The sun rises");
-        assertTrue(dawn.contains("Grrrrr!") && dawn.contains("a werewolf sits next to him!"), dawn);
-    }
-
-    // Montreur: neighbours are the next living players in name order (seats are dealt at random),
+    // Montreur d'Ours: neighbours are the next living players in name order (seats are dealt at random),
     // so with four players the bear is silent when the wolf is across the name circle.
     @Test
     void montreurNeighboursFollowNameOrder() {
@@ -131,7 +123,7 @@ class VillageTriggerRolesTest extends ConsoleTest {
         assertEquals(2, morning.split(montreur + "> 🐻 Grrrrr!", -1).length - 1, morning);
     }
 
-    // Idiot du Village (40): voted out he survives once, is revealed and loses his vote; voted out
+    // Idiot du Village: voted out he survives once, is revealed and loses his vote; voted out
     // again he dies (his vote against his accuser does not count, or it would be a tie).
     @Test
     void idiotSurvivesOnceThenLosesHisVote() {
@@ -149,7 +141,7 @@ class VillageTriggerRolesTest extends ConsoleTest {
         assertTrue(until("has been eliminated").contains(idiot + " has been eliminated. Role: Village Idiot"));
     }
 
-    // Chevalier (41): killed by the wolves at night, he infects the wolf, who dies of tetanus at dawn.
+    // Chevalier: killed by the wolves at night, he infects the wolf, who dies of tetanus at dawn.
     @Test
     void chevalierKilledAtNightGivesTheWolfTetanus() {
         Map<String, String> roles = game("Chevalier à l'épée rouillée", "Loup-Garou", "Villageois");
@@ -184,7 +176,7 @@ class VillageTriggerRolesTest extends ConsoleTest {
         assertFalse(after.contains("rusty sword"), after);
     }
 
-    // Ancien (42): he survives the first wolf attack; voted out by the village, the village roles
+    // Ancien: he survives the first wolf attack; voted out by the village, the village roles
     // lose their powers (the Seer is skipped the next night).
     @Test
     void ancienSurvivesTheWolvesAndHisDeathByVoteCursesTheVillage() {

@@ -7,10 +7,10 @@ import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 24-27: Loup Blanc, Loup Noir, Loup Voyant, Grand Méchant Loup. */
+/** Wolf roles: Loup Blanc, Loup Noir, Loup Voyant, Grand Méchant Loup. */
 class WolfRolesTest extends ConsoleTest {
 
-    // Job 24: the Loup Blanc picks the other wolf's head in his menu; with the pack's victim
+    // The Loup Blanc picks the other wolf's head in his menu; with the pack's victim
     // dead too, he is the last one standing and wins alone.
     @Test
     void loupBlancKillsAWolfAndWinsAlone() {
@@ -25,7 +25,7 @@ class WolfRolesTest extends ConsoleTest {
         assertTrue(dawn.contains(lb + "> ✔ You won!") && dawn.contains(lg + "> ✘ You lost..."), dawn);
     }
 
-    // Job 24, rule: the barrier spares every wolf, and on the second night the menu stays shut.
+    // Loup Blanc: the barrier spares every wolf, and on the second night the menu stays shut.
     @Test
     void loupBlancActsOnlyEveryOtherNight() {
         Map<String, String> roles = game("Loup Blanc", "Loup-Garou", "Villageois", "Villageois");
@@ -38,7 +38,7 @@ class WolfRolesTest extends ConsoleTest {
         assertFalse(second.contains(lb + "> [open]"), second);
     }
 
-    // Job 25: the Loup Noir answers `oui`; the pack's victim lives on as a wolf. The power is
+    // The Loup Noir answers `oui`; the pack's victim lives on as a wolf. The power is
     // spent: on the next night he is told so.
     @Test
     void loupNoirTurnsTheVictimOnceAGame() {
@@ -53,7 +53,7 @@ class WolfRolesTest extends ConsoleTest {
         assertTrue(next.contains(ln + "> You have already used your power."), next);
     }
 
-    // Job 26: `voir` then a left click shows the Loup Voyant a role; he then has no say in the
+    // `voir` then a left click shows the Loup Voyant a role; he then has no say in the
     // pack vote (his click is ignored, so the other wolf's single vote kills).
     @Test
     void loupVoyantSeesARoleAndThenDoesNotVote() {
@@ -67,7 +67,7 @@ class WolfRolesTest extends ConsoleTest {
         assertTrue(dawn.contains(v.get(0) + " a été retrouvé mort."), dawn);
     }
 
-    // Job 16 for the wolves' answers: `voter` (the Loup Voyant joins the pack vote) and `non`
+    // The wolves' answers: `voter` (the Loup Voyant joins the pack vote) and `non`
     // (the Loup Noir lets the victim die) reach no other player, while plain chat does.
     @Test
     void roleAnswersStayPrivate() {
@@ -85,7 +85,7 @@ class WolfRolesTest extends ConsoleTest {
         }
     }
 
-    // Job 27: aiming at a wolf is refused and the turn stays open; the Grand Méchant Loup then
+    // Aiming at a wolf is refused and the turn stays open; the Grand Méchant Loup then
     // kills an extra victim, and on the next night his power recharges.
     @Test
     void grandMechantLoupKillsAnExtraVictimEveryOtherNight() {
