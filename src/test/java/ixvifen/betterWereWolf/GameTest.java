@@ -43,7 +43,7 @@ class GameTest extends ConsoleTest {
         assertTrue(s.contains(v1 + " has been eliminated") && s.contains("The Mayor " + v1 + " is dead and names a successor"), s);
         s = run(v1 + " hit " + v2, "wait 1", v1 + " state", v2 + " state", "wait 5");
         assertTrue(s.contains(w + "> ⚑ " + v2 + " is elected Mayor!") && s.contains(v2 + " state: skin custom"), s);
-        assertTrue(s.contains(v1 + " state: skin own"), s);
+        assertTrue(s.contains(v1 + " state: skin own") && s.contains(v2 + " state: cannot see " + v1), s);
         assertEquals(1, count(s, w + "> 🌙 Night falls"), s);
     }
 

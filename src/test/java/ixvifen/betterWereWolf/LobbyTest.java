@@ -53,12 +53,15 @@ class LobbyTest extends ConsoleTest {
         assertTrue(out.contains("Bob state: hotbar empty") && !out.contains("Bob> ⚑"), out);
     }
 
-    // When the host leaves, the next player is host, gets the items and can open the settings.
+    // When the host leaves, the next player is host, gets the items and can open the settings;
+    // the menu the old host left open does not take his clicks.
     @Test
     void hostLeavingPassesHostAndItems() {
-        String out = run("join Alice", "join Bob", "Alice quit", "Bob state", "Bob slot 4", "Bob right");
+        String out = run("join Alice", "join Bob", "Alice slot 4", "Alice right", "Alice quit", "Bob state", "Bob slot 4", "Bob right");
         assertTrue(out.contains("Bob> The game host has left.") && out.contains("Bob> ⚑ You are the new game host!"), out);
         assertTrue(out.contains("Bob state: hotbar 4 CRAFTING_TABLE") && out.contains("Bob> [open] Game settings"), out);
+        out = run("Bob click 11 right", "Bob close", "Bob right");
+        assertTrue(out.contains("Max players: 7]"), out);
     }
 
     // A saved seat is still there after a server restart.

@@ -1,5 +1,6 @@
 package ixvifen.betterWereWolf;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -48,7 +49,8 @@ class VillageNightRolesTest extends ConsoleTest {
         assertFalse(click.contains("Nobody died last night"), click);
     }
 
-    // The witch saves tonight's victim, then poisons; each potion once per game.
+    // The witch saves tonight's victim, then poisons; each potion once per game, and no one
+    // else can answer for her.
     @Test
     void sorciereSavesThenPoisonsOnceEachPerGame() {
         Map<String, String> roles = game("Loup-Garou", "Sorcière", "Villageois", "Villageois", "Villageois");
@@ -56,6 +58,9 @@ class VillageNightRolesTest extends ConsoleTest {
         List<String> vil = all(roles, "Villageois");
         String night1 = run("wait 10", w + " hit " + vil.get(0), "wait 5");
         assertTrue(night1.contains(s + "> The wolves attacked " + vil.get(0) + " tonight."));
+        String other = run(vil.get(1) + " /sorciere sauver", vil.get(1) + " /sorciere tuer", vil.get(1) + " /sorciere rien", vil.get(1) + " hit " + vil.get(2));
+        assertEquals(2, count(other, vil.get(1) + "> Ce n'est pas votre tour."), other);
+        assertTrue(other.contains(vil.get(1) + "> Tu n'es pas en phase d'action.") && !other.contains("died"), other);
         assertTrue(run(s + " /sorciere sauver").contains(vil.get(0) + "> ✔ Nobody died last night."));
         String night2 = run("wait 34", w + " hit " + vil.get(0), "wait 5");
         assertFalse(night2.contains("Sauver"), night2);
@@ -123,6 +128,41 @@ class VillageNightRolesTest extends ConsoleTest {
         assertTrue(run(g + " hit " + vil.get(0)).contains(g + "> You protected " + vil.get(0) + " last night: choose someone else."));
         assertTrue(run(g + " hit " + vil.get(1)).contains(g + "> 🛡 You protect " + vil.get(1) + " tonight."));
         assertTrue(run(w + " hit " + vil.get(0), "wait 5").contains(vil.get(0) + "> ☠ You died during the night."));
+    }
+
+    // A Garde who protected himself, then nobody on the next night, may protect himself again.
+    @Test
+    void gardeProtectsHimselfAgainAfterANightWithoutProtection() {
+        Map<String, String> roles = game("Loup-Garou", "Garde", "Villageois", "Villageois", "Villageois");
+        String g = who(roles, "Garde");
+        assertTrue(run("wait 20").contains(g + "> Time's up! You protect yourself tonight."));
+        assertTrue(run("wait 43").contains(g + "> Time's up! You protected yourself last night, so nobody is protected tonight."));
+        String night3 = run("wait 33");
+        assertTrue(night3.contains(g + "> Time's up! You protect yourself tonight."), night3);
+        assertFalse(night3.contains("cannot protect"), night3);
+    }
+
+    // A turn ended early leaves no timer to cut a later one short: with 45 s turns and a Loup
+    // Voyant who spies (no pack vote), the next night's witch and Voyante keep their whole turn.
+    @Test
+    void turnEndedEarlyDoesNotCutTheNextOne() {
+        game("Voyante", "Loup Voyant", "Sorcière", "Villageois", "Villageois");
+        run("Alice /partyend", "Alice slot 4", "Alice right", "Alice click 13");
+        for (int i = 0; i < 4; i++) run("Alice click 13 shift_right");
+        Map<String, String> roles = start();
+        String v = who(roles, "Voyante"), lv = who(roles, "Loup Voyant"), s = who(roles, "Sorcière");
+        List<String> vil = all(roles, "Villageois");
+        String[] quickNight = {v + " hit " + vil.get(0), lv + " chat voir", "wait 1", lv + " hit " + vil.get(1)};
+        run("wait 10");
+        run(quickNight);
+        String night2 = run(s + " /sorciere rien", "wait 33");
+        assertTrue(night2.contains(v + "> 👁 Hit a player to see their role. (45s)"), night2);
+        night2 = run(quickNight);
+        assertTrue(night2.contains(s + "> ━━━━━━━ 🧪 Witch ━━━━━━━"), night2);
+        assertFalse(run("wait 12").contains("Time's up!"));
+        String night3 = run(s + " /sorciere rien", "wait 23");
+        assertTrue(night3.contains(v + "> 👁 Hit a player to see their role. (45s)"), night3);
+        assertFalse(run("wait 44").contains("Time's up!"));
     }
 
     // The Garde's protection lasts one night: once the Garde is voted out, his last choice is no longer immune.

@@ -83,7 +83,7 @@ public class ConfigMenu implements Listener {
 
     @EventHandler
     public void onClick(InventoryClickEvent e) {
-        if (!e.getView().getTitle().equals(getTitle(plugin))) return;
+        if (!inv.equals(e.getInventory())) return;
         if (e.getCurrentItem() == null) return;
         e.setCancelled(true); // Empêche de déplacer les items de l'inventaire
 
@@ -116,7 +116,7 @@ public class ConfigMenu implements Listener {
 
     @EventHandler
     public void onClose(InventoryCloseEvent e) {
-        if (e.getView().getTitle().equals(getTitle(plugin))) {
+        if (inv.equals(e.getInventory())) {
             // Le menu est fermé, on retire les écouteurs pour libérer la mémoire
             InventoryClickEvent.getHandlerList().unregister(this);
             InventoryCloseEvent.getHandlerList().unregister(this);

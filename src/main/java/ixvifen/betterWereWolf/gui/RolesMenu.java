@@ -162,7 +162,7 @@ public class RolesMenu implements Listener {
 
     @EventHandler
     public void onClick(InventoryClickEvent e) {
-        if (!e.getView().getTitle().equals(getTitle(plugin))) return;
+        if (!inv.equals(e.getInventory())) return;
         if (e.getCurrentItem() == null) return;
         e.setCancelled(true);
 
@@ -206,13 +206,13 @@ public class RolesMenu implements Listener {
             case LEFT -> { if (current > 0) current--; }
             case RIGHT -> {
                 if (totalActuel >= gm.getMaxPlayers()) {
-                    player.sendMessage(plugin.getLang().t(Lang.GUI_ROLES_MAX, "nb", String.valueOf(gm.getMaxPlayers())));
+                    clicker.sendMessage(plugin.getLang().t(Lang.GUI_ROLES_MAX, "nb", String.valueOf(gm.getMaxPlayers())));
                     break;
                 }
                 if (current < roleClicked.getMaxParPartie()) {
                     current++;
                 } else {
-                    player.sendMessage(plugin.getLang().t(Lang.GUI_ROLES_LIMITE, "role", nom));
+                    clicker.sendMessage(plugin.getLang().t(Lang.GUI_ROLES_LIMITE, "role", nom));
                 }
             }
             default -> { return; }
@@ -224,7 +224,7 @@ public class RolesMenu implements Listener {
 
     @EventHandler
     public void onClose(InventoryCloseEvent e) {
-        if (e.getView().getTitle().equals(getTitle(plugin))) {
+        if (inv.equals(e.getInventory())) {
             InventoryClickEvent.getHandlerList().unregister(this);
             InventoryCloseEvent.getHandlerList().unregister(this);
         }

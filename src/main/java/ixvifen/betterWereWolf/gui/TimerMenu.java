@@ -19,7 +19,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 /**
  * Chest menu for the day and action durations. Each instance registers itself as a listener when
- * built and unregisters only when a view with this title closes.
+ * built and unregisters when its own inventory closes.
  */
 public class TimerMenu implements Listener {
 
@@ -34,8 +34,8 @@ public class TimerMenu implements Listener {
     }
 
     /**
-     * Registration happens here, so every new TimerMenu adds handlers. Until one closes, all open
-     * instances react to the same clicks.
+     * Registration happens here, so every new TimerMenu adds handlers; each one reacts only to
+     * clicks in its own inventory.
      */
     public TimerMenu(Player player, BetterWereWolf plugin) {
         this.player = player;
@@ -92,9 +92,8 @@ public class TimerMenu implements Listener {
     
     @EventHandler
     public void onClick(InventoryClickEvent e) {
-        // Menus are matched by translated title, not by inventory, so a language change while the
-        // menu is open makes clicks and closes here no longer match.
-        if (!e.getView().getTitle().equals(getTitle(plugin))) return;
+        // Menus are matched by inventory, so each open menu handles only its own clicks.
+        if (!inv.equals(e.getInventory())) return;
         if (e.getCurrentItem() == null) return;
 
         // Cancelling before the branches keeps items from being taken out, and applies even to
@@ -103,8 +102,8 @@ public class TimerMenu implements Listener {
         Player clicker = (Player) e.getWhoClicked();
         ItemStack item = e.getCurrentItem();
 
-        // Items are told apart by material alone. Any clicked sign, clock or repeater under this
-        // title triggers the action.
+        // Items are told apart by material alone. Any clicked sign, clock or repeater in this view
+        // triggers the action.
         if (item.getType() == Material.OAK_SIGN) {
             clicker.closeInventory();
             new ConfigMenu(clicker).open();
@@ -145,7 +144,7 @@ public class TimerMenu implements Listener {
     @EventHandler
     public void onClose(InventoryCloseEvent e) {
         // Both handler lists must drop this listener, or it keeps firing after the menu is gone.
-        if (e.getView().getTitle().equals(getTitle(plugin))) {
+        if (inv.equals(e.getInventory())) {
             InventoryClickEvent.getHandlerList().unregister(this);
             InventoryCloseEvent.getHandlerList().unregister(this);
         }

@@ -449,6 +449,7 @@ public enum Lang {
     ROLE_JOUEUR_FLUTE,
     ROLE_PYROMANE,
     ROLE_DICTATEUR,
+    ROLE_NECROMANCIEN,
 
     // ===== Labels génériques =====
 

@@ -39,7 +39,7 @@ public class EnfantSauvageListener implements Listener {
         if (!(role.getAction() instanceof EnfantSauvageAction esa)) return;
         if (!esa.tourActif) return;
 
-        SkullMeta meta = (SkullMeta) item.getItemMeta();
+        if (!(item.getItemMeta() instanceof SkullMeta meta)) return;
         // The mentor is read from the UUID stored in the head's data container under
         // KEY_MENTOR_UUID.
         String uuidStr = meta.getPersistentDataContainer().get(esa.KEY_MENTOR_UUID, PersistentDataType.STRING);

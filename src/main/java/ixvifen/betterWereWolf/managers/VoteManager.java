@@ -165,11 +165,11 @@ public class VoteManager {
         new BukkitRunnable() {
             @Override public void run() {
                 // This per-tick follower is not stored anywhere, so it can only end itself: it
-                // stops when voting ends, the player leaves, or the display id is gone or replaced
-                // by a dead entity.
+                // stops when voting ends, the player leaves, or its display is gone, replaced or
+                // dead.
                 if (!actif || !p.isOnline()) { cancel(); return; }
                 UUID did = voteDisplays.get(p.getUniqueId());
-                if (did == null) { cancel(); return; }
+                if (!display.getUniqueId().equals(did)) { cancel(); return; }
                 Entity ent = Bukkit.getEntity(did);
                 if (ent == null || ent.isDead()) { cancel(); return; }
                 ent.teleport(p.getLocation().add(0, 2.4, 0));
@@ -482,6 +482,8 @@ public class VoteManager {
         Bukkit.getScheduler().runTask(plugin, () -> {
             joueur.setPlayerProfile(original);
             for (Player p : Bukkit.getOnlinePlayers()) {
+                // A player who is hidden from p (a dead one) stays hidden.
+                if (!p.canSee(joueur)) continue;
                 p.hidePlayer(plugin, joueur);
                 Bukkit.getScheduler().runTaskLater(plugin, () -> p.showPlayer(plugin, joueur), 5L);
             }

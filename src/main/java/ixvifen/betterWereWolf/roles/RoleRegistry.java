@@ -73,8 +73,8 @@ public class RoleRegistry {
         nomsTraduction.put("Assassin",              Lang.ROLE_ASSASSIN);
         nomsTraduction.put("Joueur de Flûte",       Lang.ROLE_JOUEUR_FLUTE);
         nomsTraduction.put("Pyromane",              Lang.ROLE_PYROMANE);
-        // Nécromancien has no entry here, so its display name is always the internal French name.
         nomsTraduction.put("Dictateur",             Lang.ROLE_DICTATEUR);
+        nomsTraduction.put("Nécromancien",          Lang.ROLE_NECROMANCIEN);
     }
 
     /**

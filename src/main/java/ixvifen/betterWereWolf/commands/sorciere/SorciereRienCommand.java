@@ -16,7 +16,7 @@ public class SorciereRienCommand implements CommandExecutor {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (sender instanceof Player sorciere) {
             SorciereAction action = plugin.getActiveSorciereAction();
-            if (action == null) {
+            if (action == null || !action.estSorciere(sorciere)) {
                 sorciere.sendMessage("§cTu n'es pas en phase d'action.");
                 return true;
             }

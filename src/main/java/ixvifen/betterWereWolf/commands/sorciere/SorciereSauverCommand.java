@@ -17,7 +17,7 @@ public class SorciereSauverCommand implements CommandExecutor {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (sender instanceof Player p) {
             SorciereAction action = plugin.getActiveSorciereAction();
-            if (action == null) { p.sendMessage("§cCe n'est pas votre tour."); return true; }
+            if (action == null || !action.estSorciere(p)) { p.sendMessage("§cCe n'est pas votre tour."); return true; }
             if (!action.peutEncoreSauver()) { p.sendMessage("§cVous avez déjà utilisé votre potion de vie."); return true; }
 
             JoueurPartie victime = plugin.getGameManager().getDerniereVictime();

@@ -62,12 +62,13 @@ public class GardeAction implements RoleAction {
             if (plugin.getGardeActif() != null) {
                 UUID selfUUID = garde.getUniqueId();
                 // Self-protection on timeout obeys the no-repeat rule too. If the guard protected
-                // himself last night, no one is protected.
+                // himself last night, no one is protected, and nobody is barred the next night.
                 if (!selfUUID.equals(dernierePersonneProtegee)) {
                     plugin.setGardeProtege(selfUUID);
                     dernierePersonneProtegee = selfUUID;
                     garde.sendMessage(plugin.getLang().t(Lang.GARDE_TIMEOUT_SOI));
                 } else {
+                    dernierePersonneProtegee = null;
                     garde.sendMessage(plugin.getLang().t(Lang.GARDE_TIMEOUT));
                 }
                 terminer();

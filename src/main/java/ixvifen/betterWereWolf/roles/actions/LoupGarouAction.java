@@ -16,6 +16,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
 import org.bukkit.scoreboard.Scoreboard;
@@ -40,6 +41,7 @@ public class LoupGarouAction implements RoleAction {
     // Scoreboard partagé entre les loups pour afficher les votes
     private Scoreboard loupScoreboard = null;
     private Objective votesObjective  = null;
+    private BukkitTask timerTask = null;
 
     public LoupGarouAction(BetterWereWolf plugin) {
         this.plugin = plugin;
@@ -96,7 +98,7 @@ public class LoupGarouAction implements RoleAction {
 
         // The duration is in seconds and the scheduler counts ticks at 20 per second, so 30
         // seconds gives 600 ticks.
-        Bukkit.getScheduler().runTaskLater(plugin, this::traiterVotes, duree * 20L);
+        timerTask = Bukkit.getScheduler().runTaskLater(plugin, this::traiterVotes, duree * 20L);
     }
 
     public void enregistrerVote(Player loup, Player cible) {
@@ -177,6 +179,7 @@ public class LoupGarouAction implements RoleAction {
     /** Appelé quand la phase est interrompue */
     public void terminerTour() {
         // Interruption path: unlike the timed end, it puts no blindness back and counts no votes.
+        if (timerTask != null) { timerTask.cancel(); timerTask = null; }
         plugin.setActiveLoupAction(null);
         plugin.getLoupsPouvaientFrapper().clear();
         resetScoreboardLoups();

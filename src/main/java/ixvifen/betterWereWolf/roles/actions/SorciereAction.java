@@ -13,6 +13,7 @@ import net.kyori.adventure.text.format.NamedTextColor;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Witch night turn. The potion flags outlive each turn, so each potion can be used once until
@@ -26,6 +27,8 @@ public class SorciereAction implements RoleAction {
     private Runnable onTermine;
     private boolean termine = false;
     private UUID ciblePoison = null;
+    private Player sorciere = null;
+    private BukkitTask timerTask = null;
 
     public SorciereAction(BetterWereWolf plugin) {
         this.plugin = plugin;
@@ -33,8 +36,8 @@ public class SorciereAction implements RoleAction {
 
     @Override
     public void executerTour(List<Player> joueursDuRôle, Runnable onTermine) {
-        // termine is reset here so that a timer left from an earlier turn cannot end this one
-        // early once it is marked finished again.
+        // terminerTour cancels this turn's timer, so a timer left from an earlier turn cannot end
+        // this one early.
         this.onTermine = onTermine;
         this.termine = false;
 
@@ -44,6 +47,7 @@ public class SorciereAction implements RoleAction {
 
         // Only the first player in the list gets the choices.
         Player sorciere = joueursDuRôle.get(0);
+        this.sorciere = sorciere;
         plugin.setActiveSorciereAction(this);
 
         JoueurPartie victime = plugin.getGameManager().getDerniereVictime();
@@ -79,7 +83,7 @@ public class SorciereAction implements RoleAction {
         sorciere.sendMessage(rien);
 
         // Ends the turn automatically once the action time (in seconds) has elapsed
-        Bukkit.getScheduler().runTaskLater(plugin, () -> {
+        timerTask = Bukkit.getScheduler().runTaskLater(plugin, () -> {
             if (!termine) {
                 sorciere.sendMessage(plugin.getLang().t(Lang.GENERIC_TIMEOUT));
                 terminerTour();
@@ -91,6 +95,7 @@ public class SorciereAction implements RoleAction {
     public void utiliserPotionMort() { aTuer = true; }
     public boolean peutEncoreSauver() { return !aSauve; }
     public boolean peutEncoreTuer() { return !aTuer; }
+    public boolean estSorciere(Player p) { return p.equals(sorciere); }
 
     public void setCiblePoison(UUID uuid) { this.ciblePoison = uuid; }
     public UUID getCiblePoison() { return ciblePoison; }
@@ -102,6 +107,7 @@ public class SorciereAction implements RoleAction {
     public void terminerTour() {
         if (termine) return;
         termine = true;
+        if (timerTask != null) { timerTask.cancel(); timerTask = null; }
         plugin.setActiveSorciereAction(null);
         plugin.resetSorciereCible();
         plugin.setSorciereEnAttenteDeTuer(null);

@@ -7,12 +7,14 @@ import ixvifen.betterWereWolf.lang.Lang;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitTask;
 
 public class VoyanteAction implements RoleAction {
 
     private final BetterWereWolf plugin;
     private Runnable onTermine;
     private boolean termine = false;
+    private BukkitTask timerTask = null;
 
     public VoyanteAction(BetterWereWolf plugin) {
         this.plugin = plugin;
@@ -37,7 +39,7 @@ public class VoyanteAction implements RoleAction {
                 "duree", String.valueOf(duree)));
 
         // Ends the turn automatically once the action time (in seconds) has elapsed
-        Bukkit.getScheduler().runTaskLater(plugin, () -> {
+        timerTask = Bukkit.getScheduler().runTaskLater(plugin, () -> {
             if (!termine) {
                 voyante.sendMessage(plugin.getLang().t(Lang.GENERIC_TIMEOUT));
                 terminer();
@@ -51,6 +53,7 @@ public class VoyanteAction implements RoleAction {
     public void terminer() {
         if (termine) return;
         termine = true;
+        if (timerTask != null) { timerTask.cancel(); timerTask = null; }
         plugin.setVoyanteActive(null);
         plugin.setVoyanteActionActive(null);
         if (onTermine != null) onTermine.run();
