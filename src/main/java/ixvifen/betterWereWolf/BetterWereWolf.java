@@ -90,7 +90,7 @@ public class BetterWereWolf extends JavaPlugin {
     private TranslationManager translationManager;
     private LangueMenuListener langueMenuListener;
     private SorciereAction  activeSorciereAction;
-    private Player          sorciereCibleTuer;
+    private Player          sorciereEnAttenteDeTuer;
     private Player          sorciereQuiTenteDeTuer;
     private Player          voyanteActive;
     private VoyanteAction   voyanteActionActive; // la VoyanteAction en cours
@@ -186,12 +186,11 @@ public class BetterWereWolf extends JavaPlugin {
     public void setActiveSorciereAction(SorciereAction a) { this.activeSorciereAction = a; }
 
     /**
-     * The getter and setter names differ from the field name, but both read and write
-     * sorciereCibleTuer, the player the witch has chosen to kill.
+     * The witch who ran /sorciere tuer and is waiting to strike her target.
      */
-    public void    setSorciereEnAttenteDeTuer(Player p) { this.sorciereCibleTuer = p; }
-    public Player  getSorciereEnAttenteDeTuer()         { return sorciereCibleTuer; }
-    public void    resetSorciereCible() { this.sorciereCibleTuer = null; }
+    public void    setSorciereEnAttenteDeTuer(Player p) { this.sorciereEnAttenteDeTuer = p; }
+    public Player  getSorciereEnAttenteDeTuer()         { return sorciereEnAttenteDeTuer; }
+    public void    resetSorciereEnAttenteDeTuer() { this.sorciereEnAttenteDeTuer = null; }
 
     public void   setSorciereQuiTenteDeTuer(Player p) { this.sorciereQuiTenteDeTuer = p; }
     public Player getSorciereQuiTenteDeTuer() { return sorciereQuiTenteDeTuer; }

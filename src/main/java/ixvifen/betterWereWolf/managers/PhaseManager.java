@@ -263,7 +263,6 @@ public class PhaseManager {
         plugin.getGameManager().clearMortsNuit();
 
         // ── Exécution des morts ──────────────────────────────────────────────
-        List<UUID> mortsAvecFeu = morts;
 
         // Retrouver la cible du poison de la sorcière (les protections ne s'appliquent pas au poison)
         UUID sorciereCiblePoison = null;

@@ -21,7 +21,6 @@ import ixvifen.betterWereWolf.roles.actions.JoueurDeFluteAction;
 import ixvifen.betterWereWolf.roles.actions.LoupBlancAction;
 import ixvifen.betterWereWolf.roles.actions.NecromancienAction;
 import ixvifen.betterWereWolf.roles.actions.PyromaneAction;
-import ixvifen.betterWereWolf.roles.actions.RoleAction;
 
 import org.bukkit.Bukkit;
 import org.bukkit.attribute.Attribute;
@@ -175,11 +174,11 @@ public class VictoryManager {
      * Victoire du premier Joueur de Flûte trouvé ; rien si aucun n'est présent.
      */
     public void declareVictoireJoueurDeFlute() {
-        List<org.bukkit.entity.Player> flutistes =
+        List<Player> flutistes =
                 plugin.getGameManager().getJoueursAvecRole("Joueur de Flûte");
         // If no one holds the role, nothing is announced and the game goes on.
         if (flutistes.isEmpty()) return;
-        org.bukkit.entity.Player flutiste = flutistes.get(0);
+        Player flutiste = flutistes.get(0);
         afficherResultat(
                 plugin.getLang().t(Lang.VICTOIRE_FLUTE_BROADCAST, "joueur", flutiste.getName()),
                 plugin.getLang().t(Lang.VICTOIRE_SOLO_FLUTE_DETAIL),
@@ -308,7 +307,7 @@ public class VictoryManager {
             // wolves or the Chasseur armed for the next game.
             plugin.setVoyanteActive(null);
             plugin.setActiveSorciereAction(null);
-            plugin.resetSorciereCible();
+            plugin.resetSorciereEnAttenteDeTuer();
             plugin.setGardeActif(null);
             plugin.getLoupsPouvaientFrapper().clear();
             plugin.resetChasseurVengeance();
@@ -341,64 +340,54 @@ public class VictoryManager {
             // Reset Cupidon
             Role cupidonRole = RoleRegistry.get("Cupidon");
             if (cupidonRole != null) {
-                RoleAction action = cupidonRole.getAction();
-                if (action instanceof CupidonAction ca) ca.reset();
+                if (cupidonRole.getAction() instanceof CupidonAction ca) ca.reset();
             }
 
             // Reset Garde
             Role gardeRole = RoleRegistry.get("Garde");
             if (gardeRole != null) {
-                RoleAction action = gardeRole.getAction();
-                if (action instanceof GardeAction ga) ga.reset();
+                if (gardeRole.getAction() instanceof GardeAction ga) ga.reset();
             }
             // Reset Loup Blanc
             Role loupBlancRole = RoleRegistry.get("Loup Blanc");
             if (loupBlancRole != null) {
-                RoleAction action = loupBlancRole.getAction();
-                if (action instanceof LoupBlancAction lb) lb.reset();
+                if (loupBlancRole.getAction() instanceof LoupBlancAction lb) lb.reset();
             }
 
             // Reset Ange
             Role angeRole = RoleRegistry.get("Ange");
             if (angeRole != null) {
-                RoleAction action = angeRole.getAction();
-                if (action instanceof AngeAction aa) aa.reset();
+                if (angeRole.getAction() instanceof AngeAction aa) aa.reset();
             }
             // Reset Ange Déchu
             Role angeDechuRole = RoleRegistry.get("Ange Déchu");
             if (angeDechuRole != null) {
-                RoleAction action = angeDechuRole.getAction();
-                if (action instanceof AngeDechuAction ada) ada.reset();
+                if (angeDechuRole.getAction() instanceof AngeDechuAction ada) ada.reset();
             }
             // Reset Assassin
             Role assassinRole = RoleRegistry.get("Assassin");
             if (assassinRole != null) {
-                RoleAction action = assassinRole.getAction();
-                if (action instanceof AssassinAction asa) asa.reset();
+                if (assassinRole.getAction() instanceof AssassinAction asa) asa.reset();
             }
             // Reset Joueur de Flûte
             Role fluteRole = RoleRegistry.get("Joueur de Flûte");
             if (fluteRole != null) {
-                RoleAction action = fluteRole.getAction();
-                if (action instanceof JoueurDeFluteAction jfa) jfa.reset();
+                if (fluteRole.getAction() instanceof JoueurDeFluteAction jfa) jfa.reset();
             }
             // Reset Pyromane
             Role pyroRole = RoleRegistry.get("Pyromane");
             if (pyroRole != null) {
-                RoleAction action = pyroRole.getAction();
-                if (action instanceof PyromaneAction pa) pa.reset();
+                if (pyroRole.getAction() instanceof PyromaneAction pa) pa.reset();
             }
             // Reset Dictateur
             Role dictaRole = RoleRegistry.get("Dictateur");
             if (dictaRole != null) {
-                RoleAction action = dictaRole.getAction();
-                if (action instanceof DictateurAction da) da.reset();
+                if (dictaRole.getAction() instanceof DictateurAction da) da.reset();
             }
             // Reset Nécromancien
             Role necroRole = RoleRegistry.get("Nécromancien");
             if (necroRole != null) {
-                RoleAction action = necroRole.getAction();
-                if (action instanceof NecromancienAction na) na.reset();
+                if (necroRole.getAction() instanceof NecromancienAction na) na.reset();
             }
 
             // Remettre le jour dans tous les mondes
@@ -406,7 +395,7 @@ public class VictoryManager {
 
             // Re-donner les items du chef
             if (chefUUID != null) {
-                org.bukkit.entity.Player chef = org.bukkit.Bukkit.getPlayer(chefUUID);
+                Player chef = Bukkit.getPlayer(chefUUID);
                 // The chief gets their items back only if still online after the delay.
                 if (chef != null) {
                     plugin.getGameManager().setChef(chef);

@@ -264,12 +264,12 @@ public class VoteManager {
                 // then finds null and cannot run the same continuation a second time.
                 Runnable cb = onTermine;
                 onTermine = null;
-                Player eluMaire = Bukkit.getPlayer(cible.getUniqueId());
+                Player choisi = Bukkit.getPlayer(cible.getUniqueId());
                 if (choixSuccesseur) {
-                    if (eluMaire != null) elireMaire(eluMaire);
+                    if (choisi != null) elireMaire(choisi);
                     if (cb != null) cb.run();
-                } else if (eluMaire != null) {
-                    eliminerJoueur(eluMaire, cb);
+                } else if (choisi != null) {
+                    eliminerJoueur(choisi, cb);
                 } else {
                     if (cb != null) cb.run();
                 }
@@ -365,7 +365,7 @@ public class VoteManager {
                         actif = false;
                         supprimerDisplays();
                         Map<UUID, Integer> choixMaire = compterVotes();
-                        Runnable suite1 = onTermine;
+                        Runnable suite = onTermine;
                         onTermine = null;
                         if (!choixMaire.isEmpty()) {
                             // If the mayor never voted, the map is empty. Otherwise it holds a
@@ -373,16 +373,16 @@ public class VoteManager {
                             // eliminated.
                             UUID choisi = choixMaire.entrySet().stream()
                                     .max(Map.Entry.comparingByValue()).get().getKey();
-                            Player elimine1 = Bukkit.getPlayer(choisi);
-                            if (elimine1 != null) {
-                                eliminerJoueur(elimine1, suite1);
+                            Player elimine = Bukkit.getPlayer(choisi);
+                            if (elimine != null) {
+                                eliminerJoueur(elimine, suite);
                             } else {
-                                if (suite1 != null) suite1.run();
+                                if (suite != null) suite.run();
                             }
                         } else {
                             Bukkit.broadcastMessage(plugin.getLang().t(Lang.VOTE_MAIRE_PAS_CHOISI));
                             verifierEchecAnge();
-                            if (suite1 != null) suite1.run();
+                            if (suite != null) suite.run();
                         }
                     });
                     return;
@@ -664,7 +664,7 @@ public class VoteManager {
                 if (remaining[0] < 0) { cancel(); return; }
                 // A zero duration would divide by zero, so the bar is forced empty instead; prog
                 // goes from 1.0 down to 0.0.
-                float prog = duree > 0 ? (float) remaining[0] / (float) duree : 0f;
+                float prog = duree > 0 ? (float) remaining[0] / duree : 0f;
                 for (Player p : Bukkit.getOnlinePlayers()) {
                     p.setLevel(remaining[0]); p.setExp(prog);
                 }
@@ -678,7 +678,7 @@ public class VoteManager {
             if (xpTask != null) { xpTask.cancel(); xpTask = null; }
             for (Player p : Bukkit.getOnlinePlayers()) { p.setLevel(0); p.setExp(0f); }
             onFin.run();
-        }, (long) duree * 20L);
+        }, duree * 20L);
     }
 
     private void annulerTimers() {

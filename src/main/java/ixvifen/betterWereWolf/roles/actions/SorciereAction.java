@@ -23,7 +23,7 @@ public class SorciereAction implements RoleAction {
 
     private final BetterWereWolf plugin;
     private boolean aSauve = false;
-    private boolean aTuer = false;
+    private boolean aTue = false;
     private Runnable onTermine;
     private boolean termine = false;
     private UUID ciblePoison = null;
@@ -70,7 +70,7 @@ public class SorciereAction implements RoleAction {
 
         // The kill option stays available even with no victim, because the death potion does not
         // depend on one.
-        if (!aTuer) {
+        if (!aTue) {
             Component tuer = Component.text("☠ Tuer un joueur (active le mode ciblage, puis frappez)", NamedTextColor.RED)
                     .clickEvent(ClickEvent.runCommand("/sorciere tuer"));
             sorciere.sendMessage(Component.empty());
@@ -92,9 +92,9 @@ public class SorciereAction implements RoleAction {
     }
 
     public void utiliserPotionVie() { aSauve = true; }
-    public void utiliserPotionMort() { aTuer = true; }
+    public void utiliserPotionMort() { aTue = true; }
     public boolean peutEncoreSauver() { return !aSauve; }
-    public boolean peutEncoreTuer() { return !aTuer; }
+    public boolean peutEncoreTuer() { return !aTue; }
     public boolean estSorciere(Player p) { return p.equals(sorciere); }
 
     public void setCiblePoison(UUID uuid) { this.ciblePoison = uuid; }
@@ -109,7 +109,7 @@ public class SorciereAction implements RoleAction {
         termine = true;
         if (timerTask != null) { timerTask.cancel(); timerTask = null; }
         plugin.setActiveSorciereAction(null);
-        plugin.resetSorciereCible();
+        plugin.resetSorciereEnAttenteDeTuer();
         plugin.setSorciereEnAttenteDeTuer(null);
         if (onTermine != null) onTermine.run();
     }
@@ -120,7 +120,7 @@ public class SorciereAction implements RoleAction {
      */
     public void resetPotions() {
         aSauve = false;
-        aTuer = false;
+        aTue = false;
         ciblePoison = null;
     }
 }
