@@ -36,7 +36,7 @@ public class AngeDechuListener implements Listener {
         // The menu is recognised only by its exact title, so that string must match the one used
         // when the menu is opened.
         if (!(event.getWhoClicked() instanceof Player angeDechu)) return;
-        if (!event.getView().getTitle().equals("§8😈 Choisissez votre cible")) return;
+        if (!event.getView().getTitle().equals(AngeDechuAction.INV_TITLE)) return;
 
         // Cancelled before any other check so that no head can be taken out of the menu, even when
         // the turn is no longer active.
@@ -68,8 +68,8 @@ public class AngeDechuListener implements Listener {
      */
     @EventHandler(priority = EventPriority.MONITOR)
     public void onInventoryClose(InventoryCloseEvent event) {
-        if (!(event.getPlayer() instanceof Player angeDechu)) return;
-        if (!event.getView().getTitle().equals("§8😈 Choisissez votre cible")) return;
+        if (!(event.getPlayer() instanceof Player)) return;
+        if (!event.getView().getTitle().equals(AngeDechuAction.INV_TITLE)) return;
 
         Role role = plugin.getGameManager().getRole("Ange Déchu");
         if (!(role.getAction() instanceof AngeDechuAction ada)) return;

@@ -54,7 +54,7 @@ public class ChienLoupListener implements Listener {
 
     @EventHandler(priority = EventPriority.MONITOR)
     public void onInventoryClose(InventoryCloseEvent event) {
-        if (!(event.getPlayer() instanceof Player chien)) return;
+        if (!(event.getPlayer() instanceof Player)) return;
 
         Role role = plugin.getGameManager().getRole("Chien-Loup");
         if (role == null || !(role.getAction() instanceof ChienLoupAction cla)) return;

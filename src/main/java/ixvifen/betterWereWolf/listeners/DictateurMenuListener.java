@@ -28,7 +28,7 @@ public class DictateurMenuListener implements Listener {
         if (!(e.getWhoClicked() instanceof Player dictateur)) return;
         // Matches on the exact title, so a change to the text must also be made wherever the menu
         // is built.
-        if (!e.getView().getTitle().equals("§4⚑ Que faites-vous cette nuit ?")) return;
+        if (!e.getView().getTitle().equals(DictateurAction.INV_TITLE)) return;
         // Cancelled before the role checks so that items can never be moved, even after the turn
         // has ended.
         e.setCancelled(true);
@@ -52,8 +52,8 @@ public class DictateurMenuListener implements Listener {
 
     @EventHandler(priority = EventPriority.MONITOR)
     public void onMenuClose(InventoryCloseEvent e) {
-        if (!(e.getPlayer() instanceof Player dictateur)) return;
-        if (!e.getView().getTitle().equals("§4⚑ Que faites-vous cette nuit ?")) return;
+        if (!(e.getPlayer() instanceof Player)) return;
+        if (!e.getView().getTitle().equals(DictateurAction.INV_TITLE)) return;
 
         Role role = plugin.getGameManager().getRole("Dictateur");
         if (role == null) return;

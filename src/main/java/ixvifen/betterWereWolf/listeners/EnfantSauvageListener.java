@@ -28,7 +28,7 @@ public class EnfantSauvageListener implements Listener {
     public void onInventoryClick(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player enfant)) return;
         // Identified by the exact title text, which must match the one used in ouvrirMenu.
-        if (!event.getView().getTitle().equals("§a🌿 Choisissez votre mentor")) return;
+        if (!event.getView().getTitle().equals(EnfantSauvageAction.INV_TITLE)) return;
 
         event.setCancelled(true);
         ItemStack item = event.getCurrentItem();
@@ -55,8 +55,8 @@ public class EnfantSauvageListener implements Listener {
     // ====================== FERMETURE → RÉOUVERTURE ======================
     @EventHandler(priority = EventPriority.MONITOR)
     public void onInventoryClose(InventoryCloseEvent event) {
-        if (!(event.getPlayer() instanceof Player enfant)) return;
-        if (!event.getView().getTitle().equals("§a🌿 Choisissez votre mentor")) return;
+        if (!(event.getPlayer() instanceof Player)) return;
+        if (!event.getView().getTitle().equals(EnfantSauvageAction.INV_TITLE)) return;
 
         Role role = plugin.getGameManager().getRole("Enfant Sauvage");
         if (!(role.getAction() instanceof EnfantSauvageAction esa)) return;
@@ -70,10 +70,10 @@ public class EnfantSauvageListener implements Listener {
             UUID enfantUUID = esa.getEnfantActif();
             if (enfantUUID == null) return;
 
-            Player e = plugin.getServer().getPlayer(enfantUUID);
-            if (e == null || !e.isOnline()) return;
+            Player actif = plugin.getServer().getPlayer(enfantUUID);
+            if (actif == null || !actif.isOnline()) return;
 
-            esa.ouvrirMenu(e);
+            esa.ouvrirMenu(actif);
         }, 1L);
     }
 }

@@ -124,8 +124,8 @@ public class InteractListener implements Listener {
                     "max", String.valueOf(gm.getMaxPlayers())));
             return;
         }
-        List<String> sortedIDs = new ArrayList<>(posIDs);
-        Collections.shuffle(sortedIDs);
+        List<String> shuffledIDs = new ArrayList<>(posIDs);
+        Collections.shuffle(shuffledIDs);
 
         // Stops at the smallest of max players, online players and roles; any extra online players
         // get no role and are not registered.
@@ -141,7 +141,7 @@ public class InteractListener implements Listener {
             joueur.setSaturation(20F);
             // Positions are shuffled too, so spawn points differ each game; a missing location
             // just skips the teleport.
-            Location loc = pm.getPosition(sortedIDs.get(i));
+            Location loc = pm.getPosition(shuffledIDs.get(i));
             if (loc != null) joueur.teleport(loc);
         }
 

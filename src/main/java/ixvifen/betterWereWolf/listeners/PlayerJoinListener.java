@@ -54,8 +54,8 @@ public class PlayerJoinListener implements Listener {
      * Static so the quit listener can give the items to a new chef; it fetches the plugin through
      * getInstance because no instance is at hand.
      */
-    public static void donnerItemsChef(org.bukkit.entity.Player p) {
-        ixvifen.betterWereWolf.BetterWereWolf plugin = ixvifen.betterWereWolf.BetterWereWolf.getInstance();
+    public static void donnerItemsChef(Player p) {
+        BetterWereWolf plugin = BetterWereWolf.getInstance();
         
         // Slot 4 : Table de craft pour configurer
         ItemStack configItem = new ItemStack(Material.CRAFTING_TABLE);

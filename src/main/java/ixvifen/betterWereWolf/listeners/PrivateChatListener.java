@@ -59,7 +59,7 @@ public class PrivateChatListener implements Listener {
 
         // --- Canal Amoureux (préfixe "?") ---
         if (message.startsWith("?")) {
-            handleAmoreuxChat(e, auteur, message.substring(1).trim());
+            handleAmoureuxChat(e, auteur, message.substring(1).trim());
             return;
         }
 
@@ -149,10 +149,10 @@ public class PrivateChatListener implements Listener {
 
         String formatted = auteur.getName() + " : " + texte;
         org.bukkit.Bukkit.getScheduler().runTask(plugin, () -> {
-            for (ixvifen.betterWereWolf.models.JoueurPartie p : plugin.getGameManager().getTousLesJoueurs()) {
-                if (!p.estVivant()) continue;
-                Player joueurPartie = org.bukkit.Bukkit.getPlayer(p.getUuid());
-                if (joueurPartie != null) joueurPartie.sendMessage(formatted);
+            for (ixvifen.betterWereWolf.models.JoueurPartie membre : plugin.getGameManager().getTousLesJoueurs()) {
+                if (!membre.estVivant()) continue;
+                Player p = org.bukkit.Bukkit.getPlayer(membre.getUuid());
+                if (p != null) p.sendMessage(formatted);
             }
         });
     }
@@ -190,7 +190,7 @@ public class PrivateChatListener implements Listener {
     // Canal Amoureux (préfixe "?")
     // =====================================================
 
-    private void handleAmoreuxChat(AsyncPlayerChatEvent e, Player auteur, String texte) {
+    private void handleAmoureuxChat(AsyncPlayerChatEvent e, Player auteur, String texte) {
         // Vérifier que c'est bien l'un des deux amoureux
         java.util.UUID uuid = auteur.getUniqueId();
         java.util.UUID amoureux1 = plugin.getAmoureux1();

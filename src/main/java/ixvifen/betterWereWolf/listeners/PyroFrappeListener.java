@@ -26,7 +26,7 @@ public class PyroFrappeListener implements org.bukkit.event.Listener {
 
         if (role.getAction() instanceof ixvifen.betterWereWolf.roles.actions.PyromaneAction pa) {
             // Punches do nothing until the Pyromane picks "HUILER" in the menu.
-            if (!pa.tourActif || !"HUILER".equals(pa.modeActuel)) return;
+            if (!pa.tourActif || !ixvifen.betterWereWolf.roles.actions.PyromaneAction.MENU_HUILER.equals(pa.modeActuel)) return;
 
             org.bukkit.entity.Player cible =
                     ixvifen.betterWereWolf.utils.TargetingUtils.getTargetedPlayer(pyromane, 25.0);

@@ -22,7 +22,7 @@ public class PyromaneMenuListener implements org.bukkit.event.Listener {
         if (!(e.getWhoClicked() instanceof org.bukkit.entity.Player pyromane)) return;
         // The menu is recognised only by its exact title, including the colour code, which must
         // match whatever opens it.
-        if (!e.getView().getTitle().equals("§6🔥 Que faites-vous cette nuit ?")) return;
+        if (!e.getView().getTitle().equals(ixvifen.betterWereWolf.roles.actions.PyromaneAction.INV_TITLE)) return;
         e.setCancelled(true);
         if (e.getCurrentItem() == null) return;
 
@@ -47,8 +47,8 @@ public class PyromaneMenuListener implements org.bukkit.event.Listener {
      */
     @org.bukkit.event.EventHandler(priority = org.bukkit.event.EventPriority.MONITOR)
     public void onMenuClose(org.bukkit.event.inventory.InventoryCloseEvent e) {
-        if (!(e.getPlayer() instanceof org.bukkit.entity.Player pyromane)) return;
-        if (!e.getView().getTitle().equals("§6🔥 Que faites-vous cette nuit ?")) return;
+        if (!(e.getPlayer() instanceof org.bukkit.entity.Player)) return;
+        if (!e.getView().getTitle().equals(ixvifen.betterWereWolf.roles.actions.PyromaneAction.INV_TITLE)) return;
         
         ixvifen.betterWereWolf.roles.Role role = plugin.getGameManager().getRole("Pyromane");
         if (role == null) return;

@@ -34,7 +34,7 @@ public class SorciereTuerListener implements org.bukkit.event.Listener {
         // kill.
         if (cibleJP == null || !cibleJP.estVivant()) return;
 
-        // 1. Enregistrer l'UUID de la cible empoisonnée
+        // Enregistrer l'UUID de la cible empoisonnée
         if (plugin.getActiveSorciereAction() != null) {
             plugin.getActiveSorciereAction().setCiblePoison(cible.getUniqueId());
         }
