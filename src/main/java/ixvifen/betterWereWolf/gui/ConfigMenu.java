@@ -101,7 +101,7 @@ public class ConfigMenu implements Listener {
             loadMenu();
         }
         // Si on a cliqué sur les Timers, on ferme l'inventaire actuel
-        // et on ouvre le TOUT NOUVEAU TimerMenu avec le joueur (clicker) en paramètre.
+        // et on ouvre le TimerMenu avec le joueur (clicker) en paramètre.
         if (item.getType() == Material.CLOCK) {
             clicker.closeInventory();
             new TimerMenu(clicker, plugin).open();

@@ -25,7 +25,7 @@ public class ChienLoupAction implements RoleAction {
     public Inventory menuOuvert = null;
     private boolean campChoisi = false;
     public boolean tourActif = false;
-    private java.util.UUID chienUUID = null;
+    private UUID chienUUID = null;
     private Runnable onTermineCallback = null;
     private BukkitTask timerTask = null;
 
@@ -79,24 +79,24 @@ public class ChienLoupAction implements RoleAction {
         Inventory inv = Bukkit.createInventory(null, 9, "§8🐾 Choisissez votre camp");
 
         ItemStack verre = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
-        ItemMeta vm = verre.getItemMeta();
-        vm.setDisplayName(" ");
-        verre.setItemMeta(vm);
+        ItemMeta metaVerre = verre.getItemMeta();
+        metaVerre.setDisplayName(" ");
+        verre.setItemMeta(metaVerre);
         // Glass fills every slot first; slots 2 and 6 are then overwritten by the two choices.
         for (int i = 0; i < 9; i++) inv.setItem(i, verre);
 
         ItemStack loup = new ItemStack(Material.RED_WOOL);
-        ItemMeta lm = loup.getItemMeta();
-        lm.setDisplayName("§c🐺 Camp des Loups");
-        lm.setLore(List.of("§7Vous gagnez avec les Loups-Garous.", "§7Cliquez pour rejoindre."));
-        loup.setItemMeta(lm);
+        ItemMeta metaLoup = loup.getItemMeta();
+        metaLoup.setDisplayName("§c🐺 Camp des Loups");
+        metaLoup.setLore(List.of("§7Vous gagnez avec les Loups-Garous.", "§7Cliquez pour rejoindre."));
+        loup.setItemMeta(metaLoup);
         inv.setItem(2, loup);
 
         ItemStack village = new ItemStack(Material.LIME_WOOL);
-        ItemMeta vim = village.getItemMeta();
-        vim.setDisplayName("§a🏘 Camp des Villageois");
-        vim.setLore(List.of("§7Vous gagnez avec le Village.", "§7Cliquez pour rejoindre."));
-        village.setItemMeta(vim);
+        ItemMeta metaVillage = village.getItemMeta();
+        metaVillage.setDisplayName("§a🏘 Camp des Villageois");
+        metaVillage.setLore(List.of("§7Vous gagnez avec le Village.", "§7Cliquez pour rejoindre."));
+        village.setItemMeta(metaVillage);
         inv.setItem(6, village);
 
         menuOuvert = inv;
@@ -137,7 +137,7 @@ public class ChienLoupAction implements RoleAction {
         return true;
     }
 
-    public java.util.UUID getChienUUID() { return chienUUID; }
+    public UUID getChienUUID() { return chienUUID; }
 
     /**
      * Clears the once-per-game lock so the next game asks again, and cancels any pending timer.

@@ -76,7 +76,7 @@ public class CupidonAction implements RoleAction {
                 plugin.getCupidonChoix().clear();
                 if (cb != null) cb.run();
             }
-        }, (long) duree * 20);
+        }, duree * 20L);
     }
 
     /**

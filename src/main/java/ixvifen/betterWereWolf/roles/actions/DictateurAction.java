@@ -326,7 +326,7 @@ public class DictateurAction implements RoleAction {
         // Démettre l'ancien Maire si existant
         UUID ancienMaireUUID = plugin.getMaireUUID();
         if (ancienMaireUUID != null) {
-            org.bukkit.entity.Player ancienMaire = Bukkit.getPlayer(ancienMaireUUID);
+            Player ancienMaire = Bukkit.getPlayer(ancienMaireUUID);
             if (ancienMaire != null) {
                 plugin.getVoteManager().restaurerSkin(ancienMaire);
                 ancienMaire.sendMessage(plugin.getLang().t(Lang.DICTATEUR_ANCIEN_MAIRE_RETIRE));
@@ -340,10 +340,10 @@ public class DictateurAction implements RoleAction {
     }
 
     private boolean estUnLoup(JoueurPartie jp) {
-        ixvifen.betterWereWolf.roles.Role role =
+        Role role =
             plugin.getGameManager().getRole(jp.getRole());
         if (role == null) return false;
-        return role.getCamp() == ixvifen.betterWereWolf.roles.Role.Camp.LOUP;
+        return role.getCamp() == Role.Camp.LOUP;
     }
 
     // -------------------------------------------------------------------------

@@ -179,7 +179,7 @@ public class EnfantSauvageAction implements RoleAction {
     /**
      * Vérifie la mort du mentor via l'action du rôle Enfant Sauvage enregistré.
      */
-    public static void verifierGlobalement(ixvifen.betterWereWolf.BetterWereWolf plugin) {
+    public static void verifierGlobalement(BetterWereWolf plugin) {
         Role r = plugin.getGameManager().getRole("Enfant Sauvage");
         if (r != null && r.getAction() instanceof EnfantSauvageAction esa) {
             esa.verifierMentorMort();

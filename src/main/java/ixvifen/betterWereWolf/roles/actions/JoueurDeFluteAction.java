@@ -148,10 +148,10 @@ public class JoueurDeFluteAction implements RoleAction {
         List<Player> flutistes = plugin.getGameManager().getJoueursAvecRole("Joueur de Flûte");
         // With several flute players, only the first one counts.
         if (flutistes.isEmpty()) return false;
-        UUID flutiste = flutistes.get(0).getUniqueId();
+        UUID flutisteUUID = flutistes.get(0).getUniqueId();
 
         for (JoueurPartie jp : plugin.getGameManager().getJoueursVivants()) {
-            if (jp.getUuid().equals(flutiste)) continue;
+            if (jp.getUuid().equals(flutisteUUID)) continue;
             if (envouteUUIDs.contains(jp.getUuid())) continue;
             return false; // Un non-envoûté encore vivant
         }

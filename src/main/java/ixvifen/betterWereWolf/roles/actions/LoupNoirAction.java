@@ -76,7 +76,7 @@ public class LoupNoirAction implements RoleAction {
             loupNoir.sendMessage(plugin.getLang().t(Lang.LOUP_NOIR_TIMEOUT));
             nettoyer();
             finirTour();
-        }, (long) duree * 20);
+        }, duree * 20L);
     }
 
     /** Appelé quand le Loup Noir a accepté la transformation */

@@ -56,7 +56,7 @@ public class LoupVoyantAction implements RoleAction {
             loupVoyant.sendMessage(plugin.getLang().t(Lang.LOUP_VOYANT_TIMEOUT));
             nettoyer();
             finirTour();
-        }, (long) duree * 20);
+        }, duree * 20L);
     }
 
     /** Le loup choisit de voir un rôle → active le mode clic pour ce tour */
@@ -78,7 +78,7 @@ public class LoupVoyantAction implements RoleAction {
             plugin.setLoupVoyantAEspionne(false);
             nettoyer();
             finirTour();
-        }, (long) duree * 20);
+        }, duree * 20L);
     }
 
     /** Le loup choisit de voter avec la meute */

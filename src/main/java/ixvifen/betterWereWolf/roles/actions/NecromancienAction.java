@@ -1,7 +1,6 @@
 package ixvifen.betterWereWolf.roles.actions;
 
 import java.util.List;
-import java.util.Random;
 
 import ixvifen.betterWereWolf.BetterWereWolf;
 import ixvifen.betterWereWolf.models.JoueurPartie;
@@ -19,7 +18,6 @@ import org.bukkit.scheduler.BukkitTask;
 public class NecromancienAction implements RoleAction {
 
     private final BetterWereWolf plugin;
-    private final Random random = new Random();
 
     public boolean tourActif = false;
     private Player necromancienActif = null;
@@ -67,7 +65,7 @@ public class NecromancienAction implements RoleAction {
             // Guards against the timer firing after the turn already ended through another path.
             if (!tourActif) return; // déjà terminé
             terminerTour();
-        }, (long) duree * 20L);
+        }, duree * 20L);
     }
 
     /**

@@ -72,11 +72,11 @@ public class PyromaneAction implements RoleAction {
         Bukkit.getScheduler().runTaskLater(plugin, () -> ouvrirMenuChoix(pyromane), 2L);
 
         int duree = plugin.getGameManager().getDureeAction();
-        // Same seconds-to-ticks conversion: duration times 20.
+        // Seconds-to-ticks conversion: duration times 20.
         timerTask = Bukkit.getScheduler().runTaskLater(plugin, () -> {
             if (!tourActif) return;
             terminerTour();
-        }, (long) duree * 20L);
+        }, duree * 20L);
     }
 
     public void ouvrirMenuChoix(Player pyromane) {
@@ -87,7 +87,7 @@ public class PyromaneAction implements RoleAction {
         ItemStack huile = new ItemStack(Material.HONEY_BOTTLE);
         ItemMeta mHuile = huile.getItemMeta();
         mHuile.setDisplayName(plugin.getLang().t(Lang.PYROMANE_MENU_HUILER_NOM));
-        mHuile.setLore(java.util.List.of(
+        mHuile.setLore(List.of(
             plugin.getLang().t(Lang.PYROMANE_MENU_HUILER_LORE1),
             plugin.getLang().t(Lang.PYROMANE_MENU_HUILER_LORE2)));
         huile.setItemMeta(mHuile);
@@ -96,7 +96,7 @@ public class PyromaneAction implements RoleAction {
         ItemStack feu = new ItemStack(Material.FLINT_AND_STEEL);
         ItemMeta mFeu = feu.getItemMeta();
         mFeu.setDisplayName(plugin.getLang().t(Lang.PYROMANE_MENU_FEU_NOM));
-        mFeu.setLore(java.util.List.of(
+        mFeu.setLore(List.of(
             plugin.getLang().t(Lang.PYROMANE_MENU_FEU_LORE1),
             plugin.getLang().t(Lang.PYROMANE_MENU_FEU_LORE2)));
         feu.setItemMeta(mFeu);

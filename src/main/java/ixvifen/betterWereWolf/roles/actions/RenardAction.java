@@ -85,7 +85,7 @@ public class RenardAction implements RoleAction {
             pouvoirPerdu = true;
             nettoyer();
             finirTour();
-        }, (long) duree * 20L);
+        }, duree * 20L);
     }
 
     public void onFrappe(Player cible) {
