@@ -33,8 +33,7 @@ public class AngeDechuListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onInventoryClick(InventoryClickEvent event) {
-        // The menu is recognised only by its exact title, so that string must match the one used
-        // when the menu is opened.
+        // The menu is recognised only by its exact title, the INV_TITLE it is opened with.
         if (!(event.getWhoClicked() instanceof Player angeDechu)) return;
         if (!event.getView().getTitle().equals(AngeDechuAction.INV_TITLE)) return;
 

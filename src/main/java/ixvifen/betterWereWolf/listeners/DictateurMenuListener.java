@@ -26,8 +26,7 @@ public class DictateurMenuListener implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onMenuClick(InventoryClickEvent e) {
         if (!(e.getWhoClicked() instanceof Player dictateur)) return;
-        // Matches on the exact title, so a change to the text must also be made wherever the menu
-        // is built.
+        // Matches on the exact title, the INV_TITLE the menu is built with.
         if (!e.getView().getTitle().equals(DictateurAction.INV_TITLE)) return;
         // Cancelled before the role checks so that items can never be moved, even after the turn
         // has ended.

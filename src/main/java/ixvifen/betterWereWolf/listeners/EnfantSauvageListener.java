@@ -27,7 +27,7 @@ public class EnfantSauvageListener implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onInventoryClick(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player enfant)) return;
-        // Identified by the exact title text, which must match the one used in ouvrirMenu.
+        // Identified by the exact title text, the INV_TITLE that ouvrirMenu uses.
         if (!event.getView().getTitle().equals(EnfantSauvageAction.INV_TITLE)) return;
 
         event.setCancelled(true);

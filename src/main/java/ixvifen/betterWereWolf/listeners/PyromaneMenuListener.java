@@ -20,8 +20,8 @@ public class PyromaneMenuListener implements org.bukkit.event.Listener {
     @org.bukkit.event.EventHandler(priority = org.bukkit.event.EventPriority.HIGHEST)
     public void onMenuClick(org.bukkit.event.inventory.InventoryClickEvent e) {
         if (!(e.getWhoClicked() instanceof org.bukkit.entity.Player pyromane)) return;
-        // The menu is recognised only by its exact title, including the colour code, which must
-        // match whatever opens it.
+        // The menu is recognised only by its exact title, including the colour code: the INV_TITLE
+        // it is opened with.
         if (!e.getView().getTitle().equals(ixvifen.betterWereWolf.roles.actions.PyromaneAction.INV_TITLE)) return;
         e.setCancelled(true);
         if (e.getCurrentItem() == null) return;

@@ -339,56 +339,36 @@ public class VictoryManager {
 
             // Reset Cupidon
             Role cupidonRole = RoleRegistry.get("Cupidon");
-            if (cupidonRole != null) {
-                if (cupidonRole.getAction() instanceof CupidonAction ca) ca.reset();
-            }
+            if (cupidonRole != null && cupidonRole.getAction() instanceof CupidonAction ca) ca.reset();
 
             // Reset Garde
             Role gardeRole = RoleRegistry.get("Garde");
-            if (gardeRole != null) {
-                if (gardeRole.getAction() instanceof GardeAction ga) ga.reset();
-            }
+            if (gardeRole != null && gardeRole.getAction() instanceof GardeAction ga) ga.reset();
             // Reset Loup Blanc
             Role loupBlancRole = RoleRegistry.get("Loup Blanc");
-            if (loupBlancRole != null) {
-                if (loupBlancRole.getAction() instanceof LoupBlancAction lb) lb.reset();
-            }
+            if (loupBlancRole != null && loupBlancRole.getAction() instanceof LoupBlancAction lb) lb.reset();
 
             // Reset Ange
             Role angeRole = RoleRegistry.get("Ange");
-            if (angeRole != null) {
-                if (angeRole.getAction() instanceof AngeAction aa) aa.reset();
-            }
+            if (angeRole != null && angeRole.getAction() instanceof AngeAction aa) aa.reset();
             // Reset Ange Déchu
             Role angeDechuRole = RoleRegistry.get("Ange Déchu");
-            if (angeDechuRole != null) {
-                if (angeDechuRole.getAction() instanceof AngeDechuAction ada) ada.reset();
-            }
+            if (angeDechuRole != null && angeDechuRole.getAction() instanceof AngeDechuAction ada) ada.reset();
             // Reset Assassin
             Role assassinRole = RoleRegistry.get("Assassin");
-            if (assassinRole != null) {
-                if (assassinRole.getAction() instanceof AssassinAction asa) asa.reset();
-            }
+            if (assassinRole != null && assassinRole.getAction() instanceof AssassinAction asa) asa.reset();
             // Reset Joueur de Flûte
             Role fluteRole = RoleRegistry.get("Joueur de Flûte");
-            if (fluteRole != null) {
-                if (fluteRole.getAction() instanceof JoueurDeFluteAction jfa) jfa.reset();
-            }
+            if (fluteRole != null && fluteRole.getAction() instanceof JoueurDeFluteAction jfa) jfa.reset();
             // Reset Pyromane
             Role pyroRole = RoleRegistry.get("Pyromane");
-            if (pyroRole != null) {
-                if (pyroRole.getAction() instanceof PyromaneAction pa) pa.reset();
-            }
+            if (pyroRole != null && pyroRole.getAction() instanceof PyromaneAction pa) pa.reset();
             // Reset Dictateur
             Role dictaRole = RoleRegistry.get("Dictateur");
-            if (dictaRole != null) {
-                if (dictaRole.getAction() instanceof DictateurAction da) da.reset();
-            }
+            if (dictaRole != null && dictaRole.getAction() instanceof DictateurAction da) da.reset();
             // Reset Nécromancien
             Role necroRole = RoleRegistry.get("Nécromancien");
-            if (necroRole != null) {
-                if (necroRole.getAction() instanceof NecromancienAction na) na.reset();
-            }
+            if (necroRole != null && necroRole.getAction() instanceof NecromancienAction na) na.reset();
 
             // Remettre le jour dans tous les mondes
             Bukkit.getWorlds().forEach(w -> w.setTime(1000));

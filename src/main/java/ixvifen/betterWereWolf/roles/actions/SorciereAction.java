@@ -110,7 +110,6 @@ public class SorciereAction implements RoleAction {
         if (timerTask != null) { timerTask.cancel(); timerTask = null; }
         plugin.setActiveSorciereAction(null);
         plugin.resetSorciereEnAttenteDeTuer();
-        plugin.setSorciereEnAttenteDeTuer(null);
         if (onTermine != null) onTermine.run();
     }
 
