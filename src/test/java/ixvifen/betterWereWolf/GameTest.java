@@ -146,15 +146,18 @@ class GameTest extends ConsoleTest {
         assertTrue(s.contains(v3 + ">   🏘 The Village wins!") && s.contains(c + "> [title] VICTORY"), s);
     }
 
-    // The Chasseur voted out by the village shoots too, then the night falls; the mayor he shoots
-    // loses the seat and the mayor skin.
+    // The Chasseur voted out by the village shoots too, then the night falls; as mayor, his hit
+    // that names his successor kills nobody, and the mayor he shoots loses the seat and the skin.
     @Test
     void chasseurVotedOutShootsAndTheShotMayorLosesHisSeat() {
         Map<String, String> r = game("Loup-Garou", "Chasseur", "Villageois", "Villageois");
         String w = who(r, "Loup-Garou"), c = who(r, "Chasseur"), v1 = all(r, "Villageois").get(0), v2 = all(r, "Villageois").get(1);
-        run("wait 15", w + " hit " + v1, c + " hit " + v1, v2 + " hit " + v1, v1 + " hit " + v2, "wait 11");
-        String s = run(w + " hit " + c, v1 + " hit " + c, v2 + " hit " + c, c + " hit " + w, "wait 10", c + " hit " + v1, "wait 1", v1 + " state", "wait 3");
-        assertTrue(s.contains(v2 + "> ☠ The Hunter is dead!") && s.contains(v2 + "> ☠ The Hunter " + c + " shot " + v1 + "!"), s);
+        run("wait 15", w + " hit " + c, v1 + " hit " + c, v2 + " hit " + c, c + " hit " + v2, "wait 11");
+        String s = run(w + " hit " + c, v1 + " hit " + c, v2 + " hit " + c, c + " hit " + w, "wait 10", c + " hit " + v1);
+        assertTrue(s.contains(v2 + "> ⚑ " + v1 + " is elected Mayor!") && s.contains(v2 + "> ☠ The Hunter is dead!"), s);
+        assertFalse(s.contains("shot"), s);
+        s = run(c + " hit " + v1, "wait 1", v1 + " state", "wait 3");
+        assertTrue(s.contains(v2 + "> ☠ The Hunter " + c + " shot " + v1 + "!"), s);
         assertTrue(s.contains(v1 + " state: skin own") && s.contains(v2 + "> 🌙 Night falls"), s);
     }
 

@@ -565,7 +565,10 @@ public class VoteManager {
         // ── Chasseur éliminé : son tir passe avant la suite du vote ──
         if ("Chasseur".equals(jp.getRole())) {
             Runnable apresTir = suite;
-            suite = () -> plugin.getPhaseManager().armerVengeanceChasseur(joueur, apresTir);
+            // Armed on the next tick: the dead mayor's hit that names his successor is not also
+            // taken as his shot.
+            suite = () -> Bukkit.getScheduler().runTask(plugin,
+                    () -> plugin.getPhaseManager().armerVengeanceChasseur(joueur, apresTir));
         }
 
         // ── Maire éliminé : choix du successeur ──
